@@ -30,6 +30,8 @@ public class EntryApp extends Application
     private static final String PARAMNAME_NAME = "pt.project.name";
     private static final String PARAMNAME_VERSION = "pt.project.version";
     private static final String PARAMNAME_DATE = "pt.project.date";
+    private static final String PARAMNAME_AMDA_URL = "pt.amda.url";
+    private static final String PARAMNAME_EPNTAP_URL = "pt.epntap.url";
 
     @Override
     public void start(Stage primaryStage) throws Exception
@@ -103,6 +105,8 @@ public class EntryApp extends Application
             config.setSERVER_URL(sURL == null ? null : sURL + "/" + sName);
             config.setPROJECT_VERSION(System.getProperty(PARAMNAME_VERSION));
             config.setRELEASE_DATE(System.getProperty(PARAMNAME_DATE));
+            CONFIG.AMDA_SERVER_URL = System.getProperty(PARAMNAME_AMDA_URL, CONFIG.AMDA_SERVER_URL);
+            CONFIG.EPNCOREV2_URL = System.getProperty(PARAMNAME_EPNTAP_URL, CONFIG.EPNCOREV2_URL);
 
             // Defaults apply only when the version property is absent. When a version is given, a
             // missing URL or date stays null.
