@@ -18,6 +18,10 @@ public class SpectroWrapper {
 	 */
 	private Float minValue = Float.MAX_VALUE;
 	private Float maxValue = Float.MIN_VALUE;
+	/**
+	 * Index in energyList of the first band of the second receiver (WIND RAD2)
+	 */
+	private int splitIndexBetweenRad1Rad2;
 
 	public SpectroWrapper() {
 		energyList = new ArrayList<>();
@@ -125,6 +129,14 @@ public class SpectroWrapper {
 			computeMinMax();
 		}
 		return maxValue;
+	}
+
+	public int getSplitIndexBetweenRad1Rad2() {
+		return splitIndexBetweenRad1Rad2;
+	}
+
+	public void setSplitIndexBetweenRad1Rad2(int splitIndexBetweenRad1Rad2) {
+		this.splitIndexBetweenRad1Rad2 = splitIndexBetweenRad1Rad2;
 	}
 
 }
