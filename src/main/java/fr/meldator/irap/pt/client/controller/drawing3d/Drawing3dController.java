@@ -173,7 +173,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 	public void initialize(URL url, ResourceBundle resourceBundle) {
 	}
 
-	@Override
 	public void initComponent(Control rootController, EclipticPlaneController pDrawingEcliptic) {
 		sPaneParent = (ScrollPane) rootController;
 		eclipticPlaneCtrl = pDrawingEcliptic;
@@ -251,7 +250,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		initMouseControl();
 	}
 
-	@Override
 	public void initComponentWith(TimestampController pTimestampCtrl) {
 		timestampComponent = pTimestampCtrl;
 		timestampComponent.getResultDateProperty().addListener(new ChangeListener<Date>() {
@@ -892,7 +890,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		}
 		ScatterMesh visual = new ScatterMesh(lPoints, true, pSize, 0);
 		visual.setTextureModeVertices3D(2500, p -> p.f, pTmin, pTmax);
-		visual.setTextureModeVertices3D(Palette.ColorPalette.rainbow, 2500, p -> p.f);
+		visual.setTextureModeVertices3D(Palette.ColorPalette.HSB, 2500, p -> p.f);
 		return visual;
 	}
 
@@ -914,7 +912,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		return pScatterMesh;
 	}
 
-	@Override
 	public void resizeRectangle(Double scale) {
 		rectangleBorder.setWidth(rectangleBorder.getWidth() * scale);
 		rectangleBorder.setHeight(rectangleBorder.getHeight() * scale);
@@ -923,7 +920,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		rectangleBorder.setY(-rectangleBorder.getHeight() / 2);
 	}
 
-	@Override
 	public void initRectangleBorder() {
 		rectangleBorder.setWidth(widthZone);
 		rectangleBorder.setHeight(heightZone);
@@ -932,7 +928,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		rectangleBorder.setId(RECT_BORDER_ID);
 	}
 
-	@Override
 	public void resetView() {
 		rootDrawing3d.getChildren().add(rectangleBorder);
 		initRectangleBorder();
@@ -943,21 +938,17 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		return DrawHelper.findByName(rootDrawing3d.getChildren(), pId);
 	}
 
-	@Override
 	public void disableRightClick() {
 		rootDrawing3d.addEventFilter(MouseEvent.ANY, filter);
 	}
 
-	@Override
 	public void enableRightClick() {
 		rootDrawing3d.removeEventFilter(MouseEvent.ANY, filter);
 	}
 
-	@Override
 	public void setDrawingCME(boolean pCme) {
 	}
 
-	@Override
 	public boolean isDrawingShock() {
 		return shockwaveEvent != null && !shockwaveEvent.getShockwaves().isEmpty();
 	}

@@ -25,6 +25,8 @@ public class FieldLine3d {
 	private PolyLine3D shape;
 	private Color color;
 	private float        lineWidth = 100;
+	private int lineWidthNb = 1;
+	private float lineWidthReference = -1;
 	private double solarWindSpeed = 400d;
 	private SpaceElement spaceElement = null;
 
@@ -167,6 +169,22 @@ public class FieldLine3d {
 
 	public void setLineWidth(float lineWidth) {
 		this.lineWidth = lineWidth;
+	}
+
+	public int getLineWidthNb() {
+		return lineWidthNb;
+	}
+
+	public void setLineWidthNb(int lineWidthNb) {
+		this.lineWidthNb = lineWidthNb;
+	}
+
+	public float getLineWidthReference() {
+		return lineWidthReference;
+	}
+
+	public void setLineWidthReference(float lineWidthReference) {
+		this.lineWidthReference = lineWidthReference;
 	}
 
 }

@@ -53,6 +53,7 @@ public class DrawingFieldLines {
 	public DrawingFieldLines(List<FieldLine> flist) {
 		isValid = true;
 		nodes = new Group();
+		nodes.setId(className);
 		fieldLines = flist;
 		fieldLinesPathes = createPathLines(fieldLines);
 

@@ -414,7 +414,7 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 	}
 
 	public void initScale() {
-		DrawHelper.setScale(1);
+		DrawHelper.setScale(1.0);
 	}
 
 	// Methods from IEclipticPlane

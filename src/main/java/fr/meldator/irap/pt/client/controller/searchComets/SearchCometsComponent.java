@@ -199,9 +199,9 @@ public class SearchCometsComponent extends AnchorPane implements Initializable, 
      */
     public long getDistance() {
         if(((String) unitDist.getValue()).equals("AU")) {
-            return (long) CoordConverter.toKm(Formatter.toDouble( distance.getText()));
+            return (long) CoordConverter.toKm(Double.valueOf( distance.getText()));
         }
-        return Formatter.toDouble(distance.getText()).longValue();
+        return Double.valueOf(distance.getText()).longValue();
     }
 
     public String getCenter() {
@@ -212,12 +212,8 @@ public class SearchCometsComponent extends AnchorPane implements Initializable, 
         return startSource;
     }
 
-    /**
-     * Returns the date passed to initComponentWith, not the start picker's current value, while
-     * getEndDate reads the end picker.
-     */
     public Date getStartDate() {
-        return startDate;
+        return (Date) datePicker.selectedDateProperty().get();
     }
     public Date getEndDate() {
         return (Date) datePickerEnd.selectedDateProperty().get();

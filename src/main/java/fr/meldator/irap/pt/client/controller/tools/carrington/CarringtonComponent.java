@@ -8,6 +8,7 @@ import fr.meldator.irap.map.HCSLine;
 import fr.meldator.irap.pt.client.component.CustomComponent;
 import fr.meldator.irap.pt.client.component.ICustomComponent;
 import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.common.Item;
 import fr.meldator.irap.pt.client.controller.common.MapMenu;
 import fr.meldator.irap.pt.client.controller.common.constant.TOOLTIP;
 import fr.meldator.irap.pt.client.controller.drawingPlane.DrawHelper.DrawingCmeType;
@@ -309,7 +310,7 @@ public class CarringtonComponent extends GridPane implements ICustomComponent {
 
 	protected void loadMenu(ICarringtonMenu menu, SpaceElement element) {
 		// Carrington Map
-		List<MenuItem> items = new ArrayList<MenuItem>();
+		List<Item> items = new ArrayList<Item>();
 		items.add(CarringtonItemBuilder.getCarringtonMapItem(carringtonMenu.getMap(), menu));
 		
 		// CME

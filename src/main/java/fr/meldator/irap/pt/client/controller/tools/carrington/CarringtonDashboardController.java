@@ -703,6 +703,7 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
         List<Flare> flares;
         List<Shock> shocks;
         List<FieldLine> fieldLines;
+        List<FieldLine> gridFieldLines;
         List<Date> times;
         Footpoints footpoints;
 
@@ -1037,7 +1038,7 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                 @Override
                 public void changed(ObservableValue<? extends Worker.State> observableValue, Worker.State oldValue, Worker.State newValue) {
                     if (newValue == Worker.State.SUCCEEDED) {
-                    	log.debug("gridFieldline returned ok. Found " + fieldLines.size() + " lines.");
+                    	log.debug("gridFieldline returned ok. Found " + gridFieldLines.size() + " lines.");
                         lDialog.close();
 
                         // This copy is needed because times is a worker field that the next grid
@@ -1054,17 +1055,17 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                         
                         List<FieldLine> tmpflset = new ArrayList<>();
                         
-                        for (int f_i=0; f_i < fieldLines.size(); ++f_i ) {
+                        for (int f_i=0; f_i < gridFieldLines.size(); ++f_i ) {
                         	
                         	// The f_i > 0 test keeps an empty first set from being added. If
-                        	// fieldLines is empty, lsets ends up holding one empty set.
+                        	// gridFieldLines is empty, lsets ends up holding one empty set.
                         	if(f_i % set_sizes == 0 && f_i > 0) { 
                         		// start of a new set of field lines
                         		lsets.add(tmpflset);
                         		log.debug("WS back gridsFL: add a set of "+tmpflset.size()+" lines");
                         		tmpflset = new ArrayList<>();
                         	}
-                        	tmpflset.add(fieldLines.get(f_i));
+                        	tmpflset.add(gridFieldLines.get(f_i));
                         }
                         lsets.add(tmpflset); //add the last set
 
@@ -1142,12 +1143,13 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
 
 				    	log.debug("PFSS FL compute lasted " + (System.currentTimeMillis() - t0)/1000.0 + "s");
 
-                		fieldLines = FLWrapper.getFieldLines();
+                		gridFieldLines = FLWrapper.getFieldLines();
                 		
                 	}
                 	catch (Exception e) {
                 		log.warn("No field lines found: {} ", e.getMessage(), e);
                 		e.printStackTrace();
+                		gridFieldLines = new ArrayList<>();
                 	}
                     return true;
                 }

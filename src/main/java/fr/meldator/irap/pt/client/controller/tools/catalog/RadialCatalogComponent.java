@@ -217,11 +217,12 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 		} else {
 			targetMenuBtn.setDisable(false);
 			target.setDisable(false);
+			boolean firstMenu = targetMenu == null;
 			targetMenu = new MapMenu();
 			loadMenu();
 			// Rebuilds the target menu when the shared collection's change flag goes back to
-			// false.
-			SpaceElementCollection.getHasChanged().addListener(new ChangeListener<Boolean>() {
+			// false. Added on the first opening with a menu only, so openings do not pile up listeners.
+			if (firstMenu) SpaceElementCollection.getHasChanged().addListener(new ChangeListener<Boolean>() {
 				@Override
 				public void changed(ObservableValue<? extends Boolean> value, Boolean oldValue, Boolean newValue) {
 					if (!newValue)

@@ -18,5 +18,8 @@ public enum  UcarColorTableType {
     cb_9step,
 
     UKM_hadcrut12,
-    GHRSST_anomaly42
+    GHRSST_anomaly42,
+
+    MPL_rainbow,
+    MPL_Greys
 }

@@ -119,7 +119,7 @@ public class CorotationDashboardController extends GridPane implements ICustomCo
         carringtonDashboard.getHasGridFieldLinesChanged().addListener(new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                if (! newValue) {
+                if (newValue) {
                     log.debug("***CorotDashboardCtrl: CarringtonDashBoard Field lines changed");
                     eclipticPlaneController.updateGridFieldLinesWith(carringtonDashboard.getGridFieldLines().getFieldLines(), carringtonDashboard.getGridFieldLines().getFlTimes());
                 }
@@ -371,7 +371,7 @@ public class CorotationDashboardController extends GridPane implements ICustomCo
             // A positive spread zeroes the speed error; a spread of zero or less leaves it as it
             // was.
             if (corotation.getSpreadCIR() > 0) {
-                corotation.setSpeedError(0);
+                corotation.setSpeedError(0d);
             }
         }
         corotationStartEndController.getStartModel().computeFromSource(corotation);

@@ -4,6 +4,7 @@ import fr.meldator.irap.pt.client.component.CustomComponent;
 import fr.meldator.irap.pt.client.component.ICustomComponent;
 import fr.meldator.irap.pt.client.controller.common.FilterKeyEvent;
 import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.common.Item;
 import fr.meldator.irap.pt.client.controller.common.MapMenu;
 import fr.meldator.irap.pt.client.controller.common.Style;
 import fr.meldator.irap.pt.client.controller.tools.IToolController;
@@ -29,7 +30,6 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
 import javafx.scene.input.KeyEvent;
@@ -537,7 +537,7 @@ public class CorotationStartEndController extends GridPane
 	public void loadMenu()
 	{
 		// The menus are cleared before adding, so repeated calls do not duplicate items.
-		List<MenuItem> menuItems = new ArrayList<MenuItem>();
+		List<Item> menuItems = new ArrayList<Item>();
 		menuItems.add(StartEndItemBuilder.getStartingPlanetItem(mapStartMenu.getMap(), this));
 		menuItems.add(StartEndItemBuilder.getStartingProbeItem(mapStartMenu.getMap(), this));
 		menuItems.add(StartEndItemBuilder.getStartingCometItem(mapStartMenu.getMap(), this));
@@ -545,7 +545,7 @@ public class CorotationStartEndController extends GridPane
 		mapStartMenu.getItems().clear();
 		mapStartMenu.addAll(menuItems);
 
-		List<MenuItem> endMenuItems = new ArrayList<MenuItem>();
+		List<Item> endMenuItems = new ArrayList<Item>();
 		endMenuItems.add(StartEndItemBuilder.getEndingPlanetItem(mapEndMenu.getMap(), this));
 		endMenuItems.add(StartEndItemBuilder.getEndingProbeItem(mapEndMenu.getMap(), this));
 		endMenuItems.add(StartEndItemBuilder.getEndingCometItem(mapEndMenu.getMap(), this));

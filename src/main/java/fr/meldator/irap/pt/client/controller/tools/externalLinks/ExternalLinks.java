@@ -119,7 +119,7 @@ public class ExternalLinks {
 					
 					// Poll the request status until it succeeds or times out
 					long time = System.currentTimeMillis();
-					Holder<String> errorState = new Holder<>();
+					Holder<List<String>> errorState = new Holder<>();
 					// Polls every waitStep (1 s) for up to timeOut (30 s), about 30 status calls.
 					// It returns as soon as the flag is true.
 					while (System.currentTimeMillis() - time < timeOut) {

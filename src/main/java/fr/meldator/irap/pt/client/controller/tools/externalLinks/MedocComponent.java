@@ -24,6 +24,7 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
 import javafx.concurrent.Worker;
+import javafx.concurrent.WorkerStateEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
@@ -213,16 +214,16 @@ public class MedocComponent extends AnchorPane
      * Launch the medoc Application.
      */
     private void callMedoc() {
-        // Runs on the JavaFX thread, so the window waits until callMedocApi returns. A failure is
+        // Runs on its own thread, so the window stays usable while JHelioviewer runs. A failure is
         // only printed.
-        try {
-            ExternalLinks.callMedocApi(datePicker.selectedDateProperty().get(),
-                    getInterval(), getCadence(), obs.getName(),
-                    instrument.getText(),
-                    detector.getText(), measure.getText());
-        } catch(Exception e) {
-            e.printStackTrace();
-        }
+        final Task<Object> callMedocWorker = callMedocWorker();
+        callMedocWorker.setOnFailed(new EventHandler<WorkerStateEvent>() {
+            @Override
+            public void handle(WorkerStateEvent event) {
+                callMedocWorker.getException().printStackTrace();
+            }
+        });
+        new Thread(callMedocWorker).start();
     }
 
     private Task<Object> callMedocWorker() {

@@ -109,12 +109,10 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
         jMapCorotationComponent.setFitParameterComponent(this);
     }
 
-    @Override
     public Node getView() {
         return this;
     }
 
-    @Override
     public boolean isEmpty() {
         if (imageViewFitPlot != null) {
             return false;

@@ -7,6 +7,7 @@ import fr.meldator.irap.pt.client.component.CustomComponent;
 import fr.meldator.irap.pt.client.component.ICustomComponent;
 import fr.meldator.irap.pt.client.controller.RootController;
 import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.common.Item;
 import fr.meldator.irap.pt.client.controller.common.MapMenu;
 import fr.meldator.irap.pt.client.controller.common.SpaceElementCollection;
 import fr.meldator.irap.pt.client.controller.common.constant.TOOLTIP;
@@ -223,7 +224,7 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
         if(jMapMenu == null) {
             jMapMenu = new MapMenu();
         }
-        List<MenuItem> items = new ArrayList<>();
+        List<Item> items = new ArrayList<>();
 
         // Choose observer menu
         items.add(JMapItemBuilder.getChooseMapItem(jMapMenu.getMap(), iJMap));

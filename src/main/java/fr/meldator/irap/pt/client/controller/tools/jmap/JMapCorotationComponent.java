@@ -2,6 +2,7 @@ package fr.meldator.irap.pt.client.controller.tools.jmap;
 
 import fr.meldator.irap.fit.Fit;
 import fr.meldator.irap.fit.FitCatalog;
+import fr.meldator.irap.fit.FitPoint;
 import fr.meldator.irap.map.JMap;
 import fr.meldator.irap.pt.client.component.CustomComponent;
 import fr.meldator.irap.pt.client.component.ICustomComponent;
@@ -450,7 +451,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 		// stack series.
 		jMapCompute.computeBlobs();
 		jMapComponent.clearBlobsSeries();
-		for(List<Double[]> blobs: jMapCompute.getBlobs()) {
+		for(List<FitPoint> blobs: jMapCompute.getBlobs()) {
 			jMapComponent.addBlobSeries(blobs);
 		}
 	}

@@ -8,6 +8,7 @@ import fr.meldator.irap.pt.client.component.CustomComponent;
 import fr.meldator.irap.pt.client.component.ICustomComponent;
 import fr.meldator.irap.pt.client.controller.common.FlareCollection;
 import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.common.Item;
 import fr.meldator.irap.pt.client.controller.common.MapMenu;
 import fr.meldator.irap.pt.client.controller.common.constant.TOOLTIP;
 import fr.meldator.irap.pt.client.controller.tools.common.MapLegend;
@@ -38,7 +39,6 @@ import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.NumberAxis.DefaultFormatter;
 import javafx.scene.chart.XYChart;
 import javafx.scene.chart.XYChart.Series;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
@@ -284,9 +284,9 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 */
 	private void loadMenu() {
 		fluxPlotMenu = new MapMenu();
-		List<MenuItem> menuItemList = new ArrayList<MenuItem>();
+		List<Item> menuItemList = new ArrayList<Item>();
 		menuItemList.add(FluxPlotItemBuilder.getShowFluxItem(fluxPlotMenu.getMap(), this));
-		if (!curFluxType.equals(FluxPlotModel.FluxType.GAMMA)) {
+		if (curFluxType.equals(FluxPlotModel.FluxType.SOFT_XRAYS)) {
 			menuItemList.add(FluxPlotItemBuilder.getShowFlaresItem(fluxPlotMenu.getMap(), this));
 		}
 		menuItemList.add(FluxPlotItemBuilder.getZoomItem(fluxPlotMenu.getMap(), this));
@@ -387,8 +387,8 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 			// later FX pulse, so this assignment is already in place when the new series are
 			// built.
 			curFluxType = newFluxType;
-			// The menu is rebuilt because it depends on the type: the flares item is left out for
-			// GAMMA.
+			// The menu is rebuilt because it depends on the type: the flares item is offered only
+			// for SOFT_XRAYS, the one type with flares.
 			loadMenu();
 		} else {
 			drawFlux(newFluxType, index, false);

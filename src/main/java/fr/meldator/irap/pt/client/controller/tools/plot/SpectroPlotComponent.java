@@ -391,11 +391,10 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 			resVal = Math.pow(10., upper - ((event.getY() - chartYPos - 1) / tmp));
 		}
 		if(ESEPPlotTool.SPECTRA.equals(currTool)) {
-			double tmp1 = ySpectraAxis.getHeight() / (ySpectraAxis.getUpperBound() - ySpectraAxis.getLowerBound());
-			v = (((event.getY() - chartYPos - 1) / tmp1) + ySpectraAxis.getLowerBound());
-			// Screen y grows downward, so the linear value is mirrored between the bounds: upper -
-			// (v - lower).
-			resVal = ySpectraAxis.getUpperBound() - v + ySpectraAxis.getLowerBound();
+			// The energy axis is logarithmic too, so it is inverted the same way.
+			double upper = Math.log10(ySpectraAxis.getUpperBound()), lower = Math.log10(ySpectraAxis.getLowerBound());
+			double tmp1 = ySpectraAxis.getHeight() / (upper - lower);
+			resVal = Math.pow(10., upper - ((event.getY() - chartYPos - 1) / tmp1));
 		}
 		if(ESEPPlotTool.VDA.equals(currTool)) {
 			double tmp2 = yVdaAxis.getHeight() / (yVdaAxis.getUpperBound() - yVdaAxis.getLowerBound());
@@ -1069,8 +1068,11 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 		getInsituRanges.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue, Worker.State newValue) {
-				// The menu is rebuilt on every state change of the task. Only SUCCEEDED fills in
-				// the catalogue and zoom entries.
+				// The menu in use is kept until the fetch ends, so clicks meanwhile still find its
+				// entries. Only SUCCEEDED fills in the catalogue entries.
+				if (newValue != Worker.State.SUCCEEDED && newValue != Worker.State.FAILED && newValue != Worker.State.CANCELLED) {
+					return;
+				}
 				spectroPlotMenu = new MapMenu();
 				List<Item> menuItems = new ArrayList<>();
 				menuItems.add(SpectroPlotItemBuilder.getShowSpectraItem(spectroPlotMenu.getMap(), SpectroPlotComponent.this));
@@ -1121,22 +1123,6 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 					if(catItem.hasChild())
 						menuItems.add(catItem);
 
-					menuItems.add(SpectroPlotItemBuilder.getZoomItem(spectroPlotMenu.getMap(), SpectroPlotComponent.this));
-					spectroPlotMenu.addAll(menuItems);
-
-					if(ESEPPlotTool.VDA.equals(currTool)) {
-						Menu menuAddFit = spectroPlotMenu.getMenu("Add fit points");
-						// Indices 1, 3 and 4 depend on the order of items inside the "Add fit
-						// points" menu. Reordering that menu requires changing these indices.
-						removePointItem = menuAddFit.getItems().get(1);
-						savePointsItem = menuAddFit.getItems().get(3);
-						fitPointsItem = menuAddFit.getItems().get(4);
-						removePointItem.setDisable(true);
-						savePointsItem.setDisable(true);
-						fitPointsItem.setDisable(true);
-					}
-					spectroPlotMenu.getMenu("Zoom").setVisible(true);
-
 					endCursor();
 				} else if (newValue == Worker.State.FAILED || newValue == Worker.State.CANCELLED) {
 					if(getInsituRanges.getException() != null ) {
@@ -1147,6 +1133,22 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 					}
 					endCursor();
 				}
+
+				menuItems.add(SpectroPlotItemBuilder.getZoomItem(spectroPlotMenu.getMap(), SpectroPlotComponent.this));
+				spectroPlotMenu.addAll(menuItems);
+
+				if(ESEPPlotTool.VDA.equals(currTool)) {
+					Menu menuAddFit = spectroPlotMenu.getMenu("Add fit points");
+					// Indices 1, 3 and 4 depend on the order of items inside the "Add fit
+					// points" menu. Reordering that menu requires changing these indices.
+					removePointItem = menuAddFit.getItems().get(1);
+					savePointsItem = menuAddFit.getItems().get(3);
+					fitPointsItem = menuAddFit.getItems().get(4);
+					removePointItem.setDisable(true);
+					savePointsItem.setDisable(true);
+					fitPointsItem.setDisable(true);
+				}
+				spectroPlotMenu.getMenu("Zoom").setVisible(true);
 			}
 		});
 		// The state listener runs on the FX thread after this method returns, so waitCursor always

@@ -536,6 +536,11 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 		getInsituRanges.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, State oldSate, State newState) {
+				// The menu in use is kept until the fetch ends, so clicks meanwhile still find its
+				// entries.
+				if (newState != Worker.State.SUCCEEDED && newState != Worker.State.FAILED && newState != Worker.State.CANCELLED) {
+					return;
+				}
 				vPlotMenu = new MapMenu();
 				List<Item> items = new ArrayList<Item>();
 				// -- Choix de la source (réelles / simulées etc).
@@ -584,13 +589,6 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 					if (insitu.hasChild()) {
 						items.add(insitu);
 					}
-
-					// -- Zoom
-					items.add(getZoomItem(vPlotMenu.getMap(), VPlotComponent.this));
-					
-					vPlotMenu.addAll(items);
-					// Zoom stays hidden until a valid plot exists. Clicks toggle it from then on.
-					vPlotMenu.getMenu("Zoom").setVisible(false);
 					endCursor();
 				} else if (newState == Worker.State.FAILED || newState == Worker.State.CANCELLED) {
 					if(getInsituRanges.getException() != null) {
@@ -603,6 +601,13 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 
 					endCursor();
 				}
+
+				// -- Zoom
+				items.add(getZoomItem(vPlotMenu.getMap(), VPlotComponent.this));
+				
+				vPlotMenu.addAll(items);
+				// Zoom stays hidden until a valid plot exists. Clicks toggle it from then on.
+				vPlotMenu.getMenu("Zoom").setVisible(false);
 			}
 		});
 

@@ -81,6 +81,7 @@ public class SpeedChartComponent extends AnchorPane implements Initializable,
 	}
 
 	public void initialize(URL location, ResourceBundle resources) {
+		closeBtn.setOnAction(event -> dialog.close());
 	}
 
 	/**
@@ -392,7 +393,6 @@ public class SpeedChartComponent extends AnchorPane implements Initializable,
 		dialog = dlg;
 	}
 
-	@Override
 	public DialogComponent getDialog() {
 		return dialog;
 	}

@@ -81,7 +81,6 @@ public class RadioFitParameterComponent extends VBox implements
 		radRadComp.setFitParameterComponent(this);
 	}
 
-	@Override
 	public Node getView() {
 		return this;
 	}

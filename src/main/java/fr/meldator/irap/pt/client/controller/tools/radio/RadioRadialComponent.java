@@ -651,13 +651,11 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
         radioMenu.getMenu("Zoom").setVisible(true);
     }
 
-    @Override
     public void runMannChooseCatalog(boolean linkcatMode, CMEType cmeType) {
         radioModel.setDensityModel(RadioRadialModel.eDensityModel.MANN);
         runChooseCatalog(linkcatMode, cmeType);
     }
 
-    @Override
     public void runLeblancChooseCatalog(boolean linkcatMode, CMEType cmeType) {
         radioModel.setDensityModel(RadioRadialModel.eDensityModel.LEBLANC);
         runChooseCatalog(linkcatMode, cmeType);

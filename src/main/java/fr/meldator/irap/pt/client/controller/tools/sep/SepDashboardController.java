@@ -134,7 +134,7 @@ public class SepDashboardController extends GridPane implements ICustomComponent
         });
          
         carringtonDashboard.getHasGridFieldLinesChanged().addListener((obs, oldVal, newVal) -> {
-            if (!newVal) {
+            if (newVal) {
                 log.debug("***SepDashboardCtrl: CarringtonDashBoard Field lines changed");
                 eclipticPlaneComponent.updateGridFieldLinesWith(carringtonDashboard.getGridFieldLines().getFieldLines(), carringtonDashboard.getGridFieldLines().getFlTimes());
             }

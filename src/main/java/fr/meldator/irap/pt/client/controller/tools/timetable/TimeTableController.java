@@ -67,7 +67,7 @@ public abstract class TimeTableController extends GridPane implements ICustomCom
 	@FXML
 	protected GridPane rootTimetable;
 	@FXML
-	protected TableView<?> tableViewRoot;
+	protected TableView tableViewRoot;
 
 	public TimeTableController() {
 		CustomComponent.initCustomComponent(this);

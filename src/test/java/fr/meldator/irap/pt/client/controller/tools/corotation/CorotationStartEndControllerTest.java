@@ -1,0 +1,76 @@
+package fr.meldator.irap.pt.client.controller.tools.corotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.meldator.irap.pt.client.TestFx;
+import fr.meldator.irap.pt.client.TestServer;
+import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.spaceElement.Planet;
+import fr.meldator.irap.spaceElement.Sun;
+import fr.meldator.irap.tool.corotation.Corotation;
+
+import java.util.Date;
+
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+
+import org.junit.jupiter.api.Test;
+
+class CorotationStartEndControllerTest {
+
+	static final Date DATE = new Date(1_433_160_000_000L); // 2015-06-01T12:00Z
+
+	/** Puts the text in the field as typed keys would, then Enter ends the edit. */
+	static void type(TextField field, String text) {
+		field.setText(text);
+		field.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "0", "", KeyCode.UNDEFINED, false, false, false, false));
+		field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+	}
+
+	@Test
+	void cirFromTheSunReachesEarthWithinARotationAndItsSpreadWidensTheArrival() throws Exception {
+		TestServer.start();
+		TestFx.run(() -> {
+			CorotationStartEndController panel = new CorotationStartEndController();
+			CorotationStartModel model = panel.getStartModel();
+			Corotation corotation = new Corotation();
+			corotation.setStartElement(new Sun());
+			// start at the Sun at DATE, the form filled from it, then edited as the dashboard does
+			model.compute(corotation, DATE);
+			model.setUpViewWith(corotation);
+			model.setSpeed("400");
+			model.setSpread("22.5");
+			model.update(corotation);
+			model.computeSource(corotation);
+			panel.runEndPoint(new Planet("EARTH"));
+			panel.setUpViewWith(panel.compute(corotation));
+
+			double days = (Formatter.getSdf().parse(((TextField) panel.lookup("#endTime")).getText()).getTime()
+					- DATE.getTime()) / 86400000.0;
+			assertTrue(days >= 0 && days <= 28, "arrival within a synodic rotation: " + days);
+			double early = Double.parseDouble(((TextField) panel.lookup("#deltaSpreadMin")).getText());
+			double late = Double.parseDouble(((TextField) panel.lookup("#deltaSpreadMax")).getText());
+			// 22.5 degrees of a 27-day synodic rotation
+			assertEquals(22.5 / 360 * 27 * 24, late - early, 4);
+			return null;
+		});
+	}
+
+	@Test
+	void editingTheSpeedErrorClearsTheSpreadAndEditingTheSpreadClearsTheSpeedError() throws Exception {
+		TestFx.run(() -> {
+			CorotationStartEndController panel = new CorotationStartEndController();
+			CorotationStartModel model = panel.getStartModel();
+			model.setSpread("30");
+			type((TextField) panel.lookup("#deltaSpeed"), "5");
+			assertEquals("5", model.getDeltaSpeed().get());
+			assertEquals("0.0", model.getSpread().get());
+
+			type((TextField) panel.lookup("#spread"), "4");
+			assertEquals("4", model.getSpread().get());
+			assertEquals("0.0", model.getDeltaSpeed().get());
+		});
+	}
+}
