@@ -2,6 +2,7 @@ package fr.meldator.irap.pt.client.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.meldator.irap.pt.client.EntryApp;
@@ -9,10 +10,13 @@ import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
 import fr.meldator.irap.pt.client.controller.tools.IToolController.JMapTool;
 
+import java.util.concurrent.Callable;
+
 import org.junit.jupiter.api.Test;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
+import javafx.scene.control.ScrollBar;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 
@@ -33,11 +37,15 @@ class RootControllerTest {
 			RootController.stage.show();
 			return rootLayout;
 		});
+		waitUntil(() -> !root.menuComponent.isDisabled());
+		return root;
+	}
+
+	private static void waitUntil(Callable<Boolean> condition) throws Exception {
 		final long end = System.currentTimeMillis() + 60000;
-		while (TestFx.run(() -> root.menuComponent.isDisabled()) && System.currentTimeMillis() < end) {
+		while (!TestFx.run(condition) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
-		return root;
 	}
 
 	private static void click(RootController root, String id) {
@@ -71,6 +79,22 @@ class RootControllerTest {
 			click(root, "sepBtn");
 			assertTrue(root.welcomeComponent.isVisible());
 			assertFalse(root.sepComponent.isVisible());
+		});
+	}
+
+	@Test
+	void scrollBarScrubsResultTime() throws Exception {
+		final RootController root = openMainWindow();
+		final ScrollBar bar = root.timestampComponent.getResultTScrollBar();
+		TestFx.run(() -> click(root, "radialBtn"));
+		// the radial tool enables the bar once its propagation is computed
+		waitUntil(() -> !bar.isDisabled());
+		TestFx.run(() -> {
+			assertFalse(bar.isDisabled());
+			bar.setValue(bar.getMin());
+			final String first = root.timestampComponent.getResultTimeProperty().get();
+			bar.setValue(bar.getMax());
+			assertNotEquals(first, root.timestampComponent.getResultTimeProperty().get());
 		});
 	}
 }

@@ -98,9 +98,11 @@ class EclipticPlaneControllerTest {
 		load(DATE);
 		TestFx.run(() -> {
 			final double marsX = centre("MARSPlanet")[0];
+			final double marsZ = centre(plane.drawingPlaneComponentXZ, "MARSPlanet")[1];
 			click(plane.zoomInBtn, MouseButton.PRIMARY);
 			assertEquals(1.25, DrawHelper.getScale(), 1e-9);
 			assertEquals(marsX * 1.25, centre("MARSPlanet")[0], 1e-6);
+			assertEquals(marsZ * 1.25, centre(plane.drawingPlaneComponentXZ, "MARSPlanet")[1], 1e-6);
 			click(plane.zoomOutBtn, MouseButton.PRIMARY);
 			assertEquals(1, DrawHelper.getScale(), 1e-9);
 			assertEquals(marsX, centre("MARSPlanet")[0], 1e-6);
@@ -240,9 +242,13 @@ class EclipticPlaneControllerTest {
 		return ((Label) dialog.getScene().lookup("#msg")).getText();
 	}
 
-	/** Centre of a body: its circle, which is the first child of a probe. */
 	private static double[] centre(String id) {
-		final Node body = node(plane.drawingPlaneComponent, id);
+		return centre(plane.drawingPlaneComponent, id);
+	}
+
+	/** Centre of a body: its circle, which is the first child of a probe. */
+	private static double[] centre(Group drawing, String id) {
+		final Node body = node(drawing, id);
 		final Circle circle = (Circle) (body instanceof Group ? ((Group) body).getChildren().get(0) : body);
 		return new double[] { circle.getCenterX(), circle.getCenterY() };
 	}

@@ -205,9 +205,10 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
         // jMapMenu is null until initMenu has run. Before that there is no menu to replace, and
         // resetZoom would need resetItem.
         if(jMapMenu != null) {
+            // Unzoom first: only the current menu's reset item tells whether a zoom is applied.
+            resetZoom();
             // replace menu
             loadMenu(tool, subTool);
-            resetZoom();
         }
 
         // Changing tool drops fit, catalog and blob data. seriesFit is re-added empty.

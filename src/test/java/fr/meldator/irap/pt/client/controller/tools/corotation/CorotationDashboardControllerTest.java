@@ -1,0 +1,78 @@
+package fr.meldator.irap.pt.client.controller.tools.corotation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.meldator.irap.pt.client.EntryApp;
+import fr.meldator.irap.pt.client.TestFx;
+import fr.meldator.irap.pt.client.TestServer;
+import fr.meldator.irap.pt.client.controller.RootController;
+import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.tools.CorotationController;
+import fr.meldator.irap.pt.client.services.constant.CONFIG;
+import fr.meldator.irap.spaceElement.Planet;
+
+import java.util.concurrent.Callable;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.Test;
+
+class CorotationDashboardControllerTest {
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!TestFx.run(condition)) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(200);
+		}
+	}
+
+	@Test
+	void pfssModeScalesTheCarringtonExtentOfASunStartByTheBrFactor() throws Exception {
+		TestServer.start();
+		// as EntryApp sets it when started without properties
+		CONFIG.RELEASE_DATE = "14/08/2025";
+		// the main window as EntryApp loads it, in Corotation mode once the first positions are in
+		RootController root = TestFx.run(() -> {
+			RootController rootLayout = new RootController();
+			RootController.stage = new Stage();
+			RootController.rootLayout = rootLayout;
+			FXMLLoader loader = new FXMLLoader(EntryApp.class.getResource("controller/RootComponent.fxml"));
+			loader.setRoot(rootLayout);
+			loader.setController(rootLayout);
+			loader.load();
+			RootController.stage.setScene(new Scene(rootLayout));
+			RootController.stage.show();
+			return rootLayout;
+		});
+		waitFor(() -> root.lookup("#menuComponent") != null && !root.lookup("#menuComponent").isDisabled());
+		CorotationController tool = TestFx.run(() -> {
+			((ToggleButton) root.lookup("#corotationBtn")).fire();
+			return (CorotationController) root.lookup("#corotationComponent");
+		});
+		CorotationDashboardController dashboard = tool.corotationDashboardComponent;
+		Callable<Boolean> idle = () -> !tool.getHasChanged().get() && dashboard.getCursor() == null;
+		waitFor(idle);
+		TestFx.run(() -> dashboard.corotationStartEndController.runEndPoint(new Planet("EARTH")));
+		waitFor(idle);
+
+		Node carrington = dashboard.lookup("#carringtonDashboard");
+		TextField extent = (TextField) carrington.lookup("#longExtent");
+		String spread = TestFx.run(() -> dashboard.corotationStartEndController.getStartModel().getSpread().get());
+		assertEquals(Formatter.toDecimal(2 * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
+
+		TestFx.run(() -> ((CheckBox) carrington.lookup("#cbxPfssMode")).fire());
+		waitFor(idle);
+		double brFactor = TestFx.run(() -> dashboard.getBrFactor());
+		assertNotEquals(2.0, brFactor);
+		assertEquals(Formatter.toDecimal(brFactor * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
+	}
+}
