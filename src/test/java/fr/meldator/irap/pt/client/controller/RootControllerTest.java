@@ -9,6 +9,7 @@ import fr.meldator.irap.pt.client.EntryApp;
 import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
 import fr.meldator.irap.pt.client.controller.tools.IToolController.JMapTool;
+import fr.meldator.irap.pt.client.services.constant.CONFIG;
 
 import java.util.concurrent.Callable;
 
@@ -22,23 +23,30 @@ import javafx.stage.Stage;
 
 class RootControllerTest {
 
+	/** The program opens one main window per run; the tests share it. */
+	private static RootController root;
+
 	/** Loads the main window as EntryApp does and waits for the first positions to enable the menu. */
-	private static RootController openMainWindow() throws Exception {
-		TestServer.start();
-		final RootController root = TestFx.run(() -> {
-			final RootController rootLayout = new RootController();
-			RootController.stage = new Stage();
-			RootController.rootLayout = rootLayout;
-			final FXMLLoader loader = new FXMLLoader(EntryApp.class.getResource("controller/RootComponent.fxml"));
-			loader.setRoot(rootLayout);
-			loader.setController(rootLayout);
-			loader.load();
-			RootController.stage.setScene(new Scene(rootLayout));
-			RootController.stage.show();
-			return rootLayout;
-		});
+	private static synchronized void openMainWindow() throws Exception {
+		if (root == null) {
+			TestServer.start();
+			// the release settings EntryApp gives when no property is set
+			CONFIG.PROJECT_VERSION = "2.25";
+			CONFIG.RELEASE_DATE = "14/08/2025";
+			root = TestFx.run(() -> {
+				final RootController rootLayout = new RootController();
+				RootController.stage = new Stage();
+				RootController.rootLayout = rootLayout;
+				final FXMLLoader loader = new FXMLLoader(EntryApp.class.getResource("controller/RootComponent.fxml"));
+				loader.setRoot(rootLayout);
+				loader.setController(rootLayout);
+				loader.load();
+				RootController.stage.setScene(new Scene(rootLayout));
+				RootController.stage.show();
+				return rootLayout;
+			});
+		}
 		waitUntil(() -> !root.menuComponent.isDisabled());
-		return root;
 	}
 
 	private static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -48,35 +56,42 @@ class RootControllerTest {
 		}
 	}
 
-	private static void click(RootController root, String id) {
-		((ToggleButton) root.lookup("#" + id)).fire();
+	/** Clicks a menu toggle as a user does: once the window is no longer busy. */
+	private static void click(String id) throws Exception {
+		waitUntil(() -> !root.isDisabled());
+		TestFx.run(() -> ((ToggleButton) root.lookup("#" + id)).fire());
 	}
 
 	@Test
 	void menuTogglesSwitchToolAndJMapTool() throws Exception {
-		final RootController root = openMainWindow();
-		TestFx.run(() -> {
-			assertFalse(root.menuComponent.isDisabled(), "the first positions enable the menu");
-			assertTrue(root.welcomeComponent.isVisible());
+		openMainWindow();
+		assertTrue(TestFx.run(() -> root.welcomeComponent.isVisible()));
 
-			click(root, "radialBtn");
+		click("radialBtn");
+		TestFx.run(() -> {
 			assertTrue(root.radialComponent.isVisible());
 			assertFalse(root.welcomeComponent.isVisible());
 			assertEquals(JMapTool.INSITU, root.getJMapTool());
-			click(root, "fitBtn");
-			assertEquals(JMapTool.FIT, root.radialComponent.getJMapTool().get());
+		});
+		click("fitBtn");
+		assertEquals(JMapTool.FIT, TestFx.run(() -> root.radialComponent.getJMapTool().get()));
 
-			click(root, "corotationBtn");
+		click("corotationBtn");
+		TestFx.run(() -> {
 			assertTrue(root.corotationComponent.isVisible());
 			assertFalse(root.radialComponent.isVisible());
-			click(root, "clickBtn");
-			assertEquals(JMapTool.CLICK, root.corotationComponent.getJMapTool().get());
+		});
+		click("clickBtn");
+		assertEquals(JMapTool.CLICK, TestFx.run(() -> root.corotationComponent.getJMapTool().get()));
 
-			click(root, "sepBtn");
+		click("sepBtn");
+		TestFx.run(() -> {
 			assertTrue(root.sepComponent.isVisible());
 			assertTrue(root.lookup("#inSituBtn").isDisabled());
+		});
 
-			click(root, "sepBtn");
+		click("sepBtn");
+		TestFx.run(() -> {
 			assertTrue(root.welcomeComponent.isVisible());
 			assertFalse(root.sepComponent.isVisible());
 		});
@@ -84,9 +99,9 @@ class RootControllerTest {
 
 	@Test
 	void scrollBarScrubsResultTime() throws Exception {
-		final RootController root = openMainWindow();
+		openMainWindow();
 		final ScrollBar bar = root.timestampComponent.getResultTScrollBar();
-		TestFx.run(() -> click(root, "radialBtn"));
+		click("radialBtn");
 		// the radial tool enables the bar once its propagation is computed
 		waitUntil(() -> !bar.isDisabled());
 		TestFx.run(() -> {
@@ -96,5 +111,7 @@ class RootControllerTest {
 			bar.setValue(bar.getMax());
 			assertNotEquals(first, root.timestampComponent.getResultTimeProperty().get());
 		});
+		// back to the welcome panel
+		click("radialBtn");
 	}
 }

@@ -1161,8 +1161,9 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 		return new Task<Object>() {
 			@Override
 			protected Object call() {
-				// Filled on the worker thread and read by the listener only after SUCCEEDED.
-				menuDateRangesWrappers = new ArrayList<>();
+				// Filled on the worker thread and set whole, so that the listener of an earlier fetch
+				// never reads a list this one is still filling.
+				List<DateRangeWrapper> wrappers = new ArrayList<>();
 				DateRangeWrapper catranges;
 				for (CatalogType cat : VPlotItemBuilder.getCatalogTypes(Catalog.CME)) {
 					// The range runs from the epoch to 100 * 365 days later, which is
@@ -1171,8 +1172,9 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 					catranges = ServiceFactory.getVPlotService().fetchDateRanges(new Date(0), new Date(100L*365*24*3600*1000),
 							Catalog.SEP.name(), "STEREO-A",
 							cat.name());
-					menuDateRangesWrappers.add(catranges);
+					wrappers.add(catranges);
 				}
+				menuDateRangesWrappers = wrappers;
 				return true;
 			}
 		};

@@ -53,10 +53,10 @@ class CorotationDashboardControllerTest {
 			RootController.stage.show();
 			return rootLayout;
 		});
-		waitFor(() -> root.lookup("#menuComponent") != null && !root.lookup("#menuComponent").isDisabled());
+		waitFor(() -> root.lookup("#corotationBtn") != null && !root.lookup("#corotationBtn").isDisabled());
 		CorotationController tool = TestFx.run(() -> {
 			((ToggleButton) root.lookup("#corotationBtn")).fire();
-			return (CorotationController) root.lookup("#corotationComponent");
+			return (CorotationController) root.lookup("#rootCorotation");
 		});
 		CorotationDashboardController dashboard = tool.corotationDashboardComponent;
 		Callable<Boolean> idle = () -> !tool.getHasChanged().get() && dashboard.getCursor() == null;
@@ -67,12 +67,12 @@ class CorotationDashboardControllerTest {
 		Node carrington = dashboard.lookup("#carringtonDashboard");
 		TextField extent = (TextField) carrington.lookup("#longExtent");
 		String spread = TestFx.run(() -> dashboard.corotationStartEndController.getStartModel().getSpread().get());
-		assertEquals(Formatter.toDecimal(2 * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
+		assertEquals(Formatter.toDecimal1D(2 * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
 
 		TestFx.run(() -> ((CheckBox) carrington.lookup("#cbxPfssMode")).fire());
 		waitFor(idle);
 		double brFactor = TestFx.run(() -> dashboard.getBrFactor());
 		assertNotEquals(2.0, brFactor);
-		assertEquals(Formatter.toDecimal(brFactor * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
+		assertEquals(Formatter.toDecimal1D(brFactor * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
 	}
 }
