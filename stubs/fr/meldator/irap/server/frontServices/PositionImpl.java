@@ -108,8 +108,9 @@ public class PositionImpl implements IPosition {
 					time -> kepler(0.96, 0, 0, 0, 0, longitude(EARTH.orbit.apply(STEREO_EPOCH)), STEREO_EPOCH, time)),
 			new Body("STEREO-B", "STEREO-B", -235, 4, "#0000FF", true,
 					time -> kepler(1.04, 0, 0, 0, 0, longitude(EARTH.orbit.apply(STEREO_EPOCH)), STEREO_EPOCH, time)),
-			// SOHO at the L1 point, SDO on its Earth orbit
+			// SOHO and WIND at the L1 point, SDO on its Earth orbit
 			new Body("SOHO", "SOHO", -21, 4, "#FFA500", true, time -> scale(EARTH.orbit.apply(time), 0.99)),
+			new Body("WIND", "WIND", -8, 3, "#808080", true, time -> scale(EARTH.orbit.apply(time), 0.99)),
 			new Body("SDO", "SDO", -136, 3, "#9ACD32", true, time -> EARTH.orbit.apply(time)),
 			new Body("PSP", "Parker Solar Probe", -96, 4, "#FF00FF", true,
 					time -> kepler(0.388, 0.8817, 3.4, 76.7, 150.0, 0, PSP_EPOCH, time)),
