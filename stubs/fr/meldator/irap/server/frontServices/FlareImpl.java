@@ -74,10 +74,10 @@ public class FlareImpl implements IFlare {
 			measure = new double[] { 1e-9, 0.01, 1, 3 };
 			break;
 		case "GAMMA":
-			measure = new double[] { 1e-10, 0.001, 1, 2 };
+			measure = new double[] { 1e-6, 100, 1, 2 };
 			break;
 		case "EUV":
-			measure = new double[] { 1e-3, 100, 10, 40 };
+			measure = new double[] { 1e-5, 0.5, 10, 40 };
 			break;
 		default:
 			measure = new double[] { 1e-7, 1, 6, 15 };

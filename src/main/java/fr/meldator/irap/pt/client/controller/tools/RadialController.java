@@ -123,6 +123,9 @@ public class RadialController extends GridPane implements ICustomComponent, IToo
 					} else {
 						radialDashboardComponent.radial.setInSitu(false);
 						radialDashboardComponent.getStartDate().set(radialDashboardComponent.radial.getStartTime().getTime());
+						// a click fit of the J-map is also drawn on the radio spectrogram
+						if(jMapTool.get().equals(JMapTool.CLICK) && jMapRadialComponent.getModel().jMapCompute.getFitPoints() != null)
+							radioComponent.updateFromJMapClickFit(jMapRadialComponent.getModel().jMapCompute);
 					}
 				}
 			}
