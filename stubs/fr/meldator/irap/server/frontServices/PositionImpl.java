@@ -66,6 +66,10 @@ public class PositionImpl implements IPosition {
 		final String color;
 		final boolean probe;
 		final LongFunction<double[]> orbit;
+		/**
+		 * Step (s) of a planet's samples over one orbit
+		 */
+		int orbitStep;
 
 		Body(String name, String longName, int id, int size, String color, boolean probe,
 				LongFunction<double[]> orbit) {
@@ -158,17 +162,18 @@ public class PositionImpl implements IPosition {
 	public SpaceElementWrapper getOrbits(Date deltaT) {
 		SpaceElementWrapper wrapper = new SpaceElementWrapper();
 		Sun sun = new Sun("SUN", 10, 12, "#FFFF00", ORBIT_STEP, ORBIT_SIZE);
-		sample(sun, deltaT);
+		sample(sun, deltaT, ORBIT_STEP);
 		wrapper.setSun(sun);
 		for (Body body : BODIES) {
 			if (body.probe) {
 				Probe probe = new Probe(body.name, body.longName, body.id, body.size, body.color, ORBIT_STEP, ORBIT_SIZE,
 						true);
-				sample(probe, deltaT);
+				sample(probe, deltaT, ORBIT_STEP);
 				wrapper.getProbes().add(probe);
 			} else {
 				Planet planet = new Planet(body.name, body.id, body.size, body.color, ORBIT_STEP, ORBIT_SIZE);
-				sample(planet, deltaT);
+				// a planet's samples span one orbit: the client wraps times around it
+				sample(planet, deltaT, body.orbitStep);
 				wrapper.getPlanets().add(planet);
 			}
 		}
@@ -178,7 +183,7 @@ public class PositionImpl implements IPosition {
 	@Override
 	public SpaceElementWrapper getOrbitElements(SpaceElementWrapper el, Date deltaT) {
 		for (SpaceElement element : el.getSpaceElements()) {
-			sample(element, deltaT);
+			sample(element, deltaT, ORBIT_STEP);
 		}
 		return el;
 	}
@@ -340,15 +345,15 @@ public class PositionImpl implements IPosition {
 	}
 
 	/**
-	 * Fills the element's positions from start over 30 days, one per hour.
+	 * Fills the element's ORBIT_SIZE positions from start, one per step (s).
 	 */
-	private static void sample(SpaceElement el, Date start) {
+	private static void sample(SpaceElement el, Date start, int step) {
 		List<Position> positions = new ArrayList<>();
 		for (int i = 0; i < ORBIT_SIZE; i++) {
-			double[] position = position(el, start.getTime() + i * ORBIT_STEP * 1000L);
+			double[] position = position(el, start.getTime() + i * step * 1000L);
 			positions.add(new Position(position[0], position[1], position[2]));
 		}
-		el.setStep(ORBIT_STEP);
+		el.setStep(step);
 		el.setStartDate(start);
 		el.setPositions(positions);
 		locate(el, start.getTime());
@@ -383,8 +388,10 @@ public class PositionImpl implements IPosition {
 	 */
 	private static Body planet(String name, int id, int size, String color, double semiMajorAxis,
 			double eccentricity, double inclination, double meanLongitude, double perihelion, double node) {
-		return new Body(name, name, id, size, color, false, time -> kepler(semiMajorAxis, eccentricity, inclination,
-				node, perihelion - node, meanLongitude - perihelion, J2000, time));
+		Body body = new Body(name, name, id, size, color, false, time -> kepler(semiMajorAxis, eccentricity,
+				inclination, node, perihelion - node, meanLongitude - perihelion, J2000, time));
+		body.orbitStep = (int) (Math.pow(semiMajorAxis, 1.5) * 365.25636 * 86400 / ORBIT_SIZE);
+		return body;
 	}
 
 	/**
