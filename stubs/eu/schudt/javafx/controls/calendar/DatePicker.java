@@ -107,7 +107,9 @@ public class DatePicker extends HBox
         final Date typed = format().parse(text, position);
         if(typed != null && position.getIndex() == text.length())
         {
-            if(!typed.equals(selectedDate.get()))
+            // Only a changed text sets the date, so the milliseconds of an unchanged date stay.
+            final Date current = selectedDate.get();
+            if(current == null || !format().format(current).equals(format().format(typed)))
             {
                 selectedDate.set(typed);
             }

@@ -9,14 +9,11 @@ import fr.meldator.irap.pt.client.EntryApp;
 import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
 import fr.meldator.irap.pt.client.controller.tools.IToolController.JMapTool;
-import fr.meldator.irap.pt.client.services.constant.CONFIG;
 
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Scene;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
@@ -26,25 +23,20 @@ class RootControllerTest {
 	/** The program opens one main window per run; the tests share it. */
 	private static RootController root;
 
-	/** Loads the main window as EntryApp does and waits for the first positions to enable the menu. */
+	/** Starts the program as its main class does and waits for the first positions to enable the menu. */
 	private static synchronized void openMainWindow() throws Exception {
 		if (root == null) {
-			TestServer.start();
-			// the release settings EntryApp gives when no property is set
-			CONFIG.PROJECT_VERSION = "2.25";
-			CONFIG.RELEASE_DATE = "14/08/2025";
-			root = TestFx.run(() -> {
-				final RootController rootLayout = new RootController();
-				RootController.stage = new Stage();
-				RootController.rootLayout = rootLayout;
-				final FXMLLoader loader = new FXMLLoader(EntryApp.class.getResource("controller/RootComponent.fxml"));
-				loader.setRoot(rootLayout);
-				loader.setController(rootLayout);
-				loader.load();
-				RootController.stage.setScene(new Scene(rootLayout));
-				RootController.stage.show();
-				return rootLayout;
+			final String url = TestServer.start();
+			System.setProperty("pt.server.url", url);
+			System.setProperty("pt.project.name", "PropagationTool");
+			final Stage stage = TestFx.run(() -> {
+				final Stage primaryStage = new Stage();
+				new EntryApp().start(primaryStage);
+				return primaryStage;
 			});
+			assertEquals("Propagation Tool", stage.getTitle());
+			assertTrue(stage.isShowing());
+			root = RootController.rootLayout;
 		}
 		waitUntil(() -> !root.menuComponent.isDisabled());
 	}
