@@ -52,6 +52,16 @@ public final class TestFx {
 		}
 	}
 
+	/**
+	 * Waits (at most a minute) until the condition, checked on the FX thread, holds.
+	 */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		final long end = System.currentTimeMillis() + 60000;
+		while (!run(condition) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+	}
+
 	public static void run(Runnable code) throws Exception {
 		run(() -> {
 			code.run();

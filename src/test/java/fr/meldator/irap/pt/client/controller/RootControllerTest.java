@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller;
 
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,7 +11,6 @@ import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
 import fr.meldator.irap.pt.client.controller.tools.IToolController.JMapTool;
 
-import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,12 +41,6 @@ class RootControllerTest {
 		waitUntil(() -> !root.menuComponent.isDisabled());
 	}
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 60000;
-		while (!TestFx.run(condition) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
 
 	/** Clicks a menu toggle as a user does: once the window is no longer busy. */
 	private static void click(String id) throws Exception {

@@ -1,7 +1,7 @@
 package fr.meldator.irap.pt.client.controller.tools.plot;
 
 import static fr.meldator.irap.pt.client.controller.tools.plot.VPlotComponentTest.mouse;
-import static fr.meldator.irap.pt.client.controller.tools.plot.VPlotComponentTest.waitUntil;
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import fr.meldator.irap.flare.FlareFluxWrapper;

@@ -1,6 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.plot;
 
-import static fr.meldator.irap.pt.client.controller.tools.plot.VPlotComponentTest.waitUntil;
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.plot;
 
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import fr.meldator.irap.spaceElement.SpaceElement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -28,12 +28,6 @@ import org.junit.jupiter.api.Test;
 
 class VPlotComponentTest {
 
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 60000;
-		while (!TestFx.run(condition) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
 
 	/** Fires a mouse event at (x, y) of the node, as the mouse would. */
 	static void mouse(Node node, javafx.event.EventType<MouseEvent> type, MouseButton button, double x, double y) {

@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.radio;
 
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import fr.meldator.irap.fit.FitPoint;
@@ -11,7 +12,6 @@ import fr.meldator.irap.pt.client.controller.tools.IToolController.JMapTool;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -23,12 +23,6 @@ import org.junit.jupiter.api.Test;
 
 class RadioRadialComponentTest {
 
-	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 60000;
-		while (!TestFx.run(condition) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
 
 	@Test
 	void clickFitOfABurstDriftingAtTheMannPlasmaFrequencyGivesItsSpeed() throws Exception {
