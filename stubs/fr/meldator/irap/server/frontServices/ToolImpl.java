@@ -26,6 +26,7 @@ import fr.meldator.irap.utils.CoordConverter;
 import fr.meldator.irap.utils.ToolHelper;
 
 import jakarta.jws.WebService;
+import jakarta.xml.ws.WebServiceException;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -151,6 +152,9 @@ public class ToolImpl implements ITool {
 		long sunTime = sep.getSunTime().getTimeInMillis();
 		double speed = sep.getSpeedSolarWind();
 		double period = sep.getRotationPeriod();
+		if (speed <= 0 || period <= 0) {
+			throw new WebServiceException("Solar wind speed and rotation period must be positive");
+		}
 		end.setEndSource(observer);
 		if (isSun(observer)) {
 			PositionImpl.locate(observer, sunTime);

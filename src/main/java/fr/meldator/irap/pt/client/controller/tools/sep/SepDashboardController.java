@@ -259,8 +259,9 @@ public class SepDashboardController extends GridPane implements ICustomComponent
             sep.setStartElement(newElement);
         });
                 
-        // init sep start element
+        // init sep start element, and the start fields that update(sep) reads back
         sep.setStartElement(new Sun());
+        sepStartEndController.getStartModel().setUpViewWith(sep);
     }
 
     private void bindParticle() {
