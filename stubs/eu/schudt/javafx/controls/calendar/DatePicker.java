@@ -26,7 +26,15 @@ public class DatePicker extends HBox
 {
     private static final String PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 
-    private final ObjectProperty<Date> selectedDate = new SimpleObjectProperty<>();
+    /** The selected date, to the second as the text field shows it. */
+    private final ObjectProperty<Date> selectedDate = new SimpleObjectProperty<>()
+    {
+        @Override
+        public void set(Date date)
+        {
+            super.set(date == null ? null : new Date(date.getTime() / 1000 * 1000));
+        }
+    };
 
     private final TextField textField = new TextField();
 
@@ -107,7 +115,7 @@ public class DatePicker extends HBox
         final Date typed = format().parse(text, position);
         if(typed != null && position.getIndex() == text.length())
         {
-            // Only a changed text sets the date, so the milliseconds of an unchanged date stay.
+            // Only a changed text sets the date.
             final Date current = selectedDate.get();
             if(current == null || !format().format(current).equals(format().format(typed)))
             {
