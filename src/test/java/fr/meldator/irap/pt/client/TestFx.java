@@ -53,11 +53,14 @@ public final class TestFx {
 	}
 
 	/**
-	 * Waits (at most a minute) until the condition, checked on the FX thread, holds.
+	 * Waits until the condition, checked on the FX thread, holds; fails after two minutes.
 	 */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		final long end = System.currentTimeMillis() + 60000;
-		while (!run(condition) && System.currentTimeMillis() < end) {
+		final long end = System.currentTimeMillis() + 120000;
+		while (!run(condition)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
 			Thread.sleep(200);
 		}
 	}

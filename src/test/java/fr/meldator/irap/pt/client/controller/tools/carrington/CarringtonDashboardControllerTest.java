@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.carrington;
 
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,16 +59,9 @@ class CarringtonDashboardControllerTest {
 			return controller;
 		});
 		component = (CarringtonComponent) dashboard.lookup("#carringtonComponent");
-		waitFor(() -> component.getCarringtonMap() != null && !component.isDisabled() && dashboard.getCursor() == null);
+		waitUntil(() -> component.getCarringtonMap() != null && !component.isDisabled() && dashboard.getCursor() == null);
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60_000;
-		while (!TestFx.run(condition)) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(100);
-		}
-	}
 
 	@Test
 	void mapOfTheStartDateShowsItsLabelsAndTheValueUnderTheMouse() throws Exception {
@@ -96,7 +90,7 @@ class CarringtonDashboardControllerTest {
 		List<Flare> around = FlareCollection.getFlaresAround(DATE);
 		long flares = around.stream().filter(f -> f.getDisplayLongitude() != null).count();
 		Flare.FlareType type = around.get(0).getCategory();
-		waitFor(() -> !((Path) component.getHCSLine().getNodes().getChildren().get(0)).getElements().isEmpty()
+		waitUntil(() -> !((Path) component.getHCSLine().getNodes().getChildren().get(0)).getElements().isEmpty()
 				&& component.getFlares().getNodes().getChildren().size() == flares);
 		TestFx.run(() -> {
 			Path line = (Path) component.getHCSLine().getNodes().getChildren().get(0);
@@ -118,7 +112,7 @@ class CarringtonDashboardControllerTest {
 			((CheckBox) dashboard.lookup("#cbxPfssGrid")).setSelected(true);
 		});
 		// one start date, no end date: one set of 20 x 20 lines from 2.2 Rsun
-		waitFor(() -> !component.getGridFieldLines().getFieldLines().isEmpty() && dashboard.getCursor() == null);
+		waitUntil(() -> !component.getGridFieldLines().getFieldLines().isEmpty() && dashboard.getCursor() == null);
 		TestFx.run(() -> {
 			assertEquals(1, component.getGridFieldLines().getFieldLines().size());
 			assertEquals(400, component.getGridFieldLines().getNodes().getChildren().size());

@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.corotation;
 
+import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,13 +28,6 @@ import org.junit.jupiter.api.Test;
 
 class CorotationDashboardControllerTest {
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!TestFx.run(condition)) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(200);
-		}
-	}
 
 	@Test
 	void pfssModeScalesTheCarringtonExtentOfASunStartByTheBrFactor() throws Exception {
@@ -53,16 +47,16 @@ class CorotationDashboardControllerTest {
 			RootController.stage.show();
 			return rootLayout;
 		});
-		waitFor(() -> root.lookup("#corotationBtn") != null && !root.lookup("#corotationBtn").isDisabled());
+		waitUntil(() -> root.lookup("#corotationBtn") != null && !root.lookup("#corotationBtn").isDisabled());
 		CorotationController tool = TestFx.run(() -> {
 			((ToggleButton) root.lookup("#corotationBtn")).fire();
 			return (CorotationController) root.lookup("#rootCorotation");
 		});
 		CorotationDashboardController dashboard = tool.corotationDashboardComponent;
 		Callable<Boolean> idle = () -> !tool.getHasChanged().get() && dashboard.getCursor() == null;
-		waitFor(idle);
+		waitUntil(idle);
 		TestFx.run(() -> dashboard.corotationStartEndController.runEndPoint(new Planet("EARTH")));
-		waitFor(idle);
+		waitUntil(idle);
 
 		Node carrington = dashboard.lookup("#carringtonDashboard");
 		TextField extent = (TextField) carrington.lookup("#longExtent");
@@ -70,7 +64,7 @@ class CorotationDashboardControllerTest {
 		assertEquals(Formatter.toDecimal1D(2 * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));
 
 		TestFx.run(() -> ((CheckBox) carrington.lookup("#cbxPfssMode")).fire());
-		waitFor(idle);
+		waitUntil(idle);
 		double brFactor = TestFx.run(() -> dashboard.getBrFactor());
 		assertNotEquals(2.0, brFactor);
 		assertEquals(Formatter.toDecimal1D(brFactor * Formatter.toDouble(spread)), TestFx.run(() -> extent.getText()));

@@ -44,11 +44,7 @@ class TimeTableRadialControllerTest {
 			controller.updateView();
 			return controller;
 		});
-		long end = System.currentTimeMillis() + 120000;
-		while (TestFx.run(() -> table.rootTimetable.isDisabled())) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(200);
-		}
+		TestFx.waitUntil(() -> !table.rootTimetable.isDisabled());
 
 		String xml = Files.readString(TestFx.run(() -> table.tableToXml()).toPath());
 		// one row per planet, each with its nine cells
