@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the AMDA web service.
+ */
 package fr.meldator.irap.server.frontServices;
 
 import velriria.impex.v0.EmptyAlive;

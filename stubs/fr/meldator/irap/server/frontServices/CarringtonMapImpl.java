@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the backend server: Carrington map service.
+ */
 package fr.meldator.irap.server.frontServices;
 
 import fr.meldator.irap.fieldLine.Footpoint;

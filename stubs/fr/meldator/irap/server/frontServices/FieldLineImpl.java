@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the backend server: field line service.
+ */
 package fr.meldator.irap.server.frontServices;
 
 import fr.meldator.irap.fieldLine.FieldLine;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the backend server: J-map service.
+ */
 package fr.meldator.irap.server.frontServices;
 
 import fr.meldator.irap.fit.Fit;

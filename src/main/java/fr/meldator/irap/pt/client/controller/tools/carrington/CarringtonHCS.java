@@ -44,10 +44,6 @@ public class CarringtonHCS {
         line.setVisible(!line.isVisible());
     }
 
-    public boolean isVisible() {
-        return line.isVisible();
-    }
-
     public Group getNodes() {
         return nodes;
     }
