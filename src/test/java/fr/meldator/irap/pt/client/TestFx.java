@@ -7,6 +7,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 /**
  * Starts the JavaFX toolkit once per test JVM and runs code on its thread.
@@ -63,6 +66,13 @@ public final class TestFx {
 			}
 			Thread.sleep(200);
 		}
+	}
+
+	/** Puts the text in the field as typed keys would, then Enter ends the edit. */
+	public static void type(TextField field, String text) {
+		field.setText(text);
+		field.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "0", "", KeyCode.UNDEFINED, false, false, false, false));
+		field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
 	}
 
 	public static void run(Runnable code) throws Exception {

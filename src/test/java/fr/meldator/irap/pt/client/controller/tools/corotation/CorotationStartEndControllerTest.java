@@ -1,5 +1,6 @@
 package fr.meldator.irap.pt.client.controller.tools.corotation;
 
+import static fr.meldator.irap.pt.client.TestFx.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,21 +14,12 @@ import fr.meldator.irap.tool.corotation.Corotation;
 import java.util.Date;
 
 import javafx.scene.control.TextField;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
 
 import org.junit.jupiter.api.Test;
 
 class CorotationStartEndControllerTest {
 
 	static final Date DATE = new Date(1_433_160_000_000L); // 2015-06-01T12:00Z
-
-	/** Puts the text in the field as typed keys would, then Enter ends the edit. */
-	static void type(TextField field, String text) {
-		field.setText(text);
-		field.fireEvent(new KeyEvent(KeyEvent.KEY_TYPED, "0", "", KeyCode.UNDEFINED, false, false, false, false));
-		field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-	}
 
 	@Test
 	void cirFromTheSunReachesEarthWithinARotationAndItsSpreadWidensTheArrival() throws Exception {
