@@ -26,13 +26,21 @@ public class DatePicker extends HBox
 {
     private static final String PATTERN = "yyyy-MM-dd'T'HH:mm:ss";
 
-    /** The selected date, to the second as the text field shows it. */
+    /**
+     * The selected date, to the second as the text field shows it. Setting the instant it already
+     * holds keeps the held date and tells no listener.
+     */
     private final ObjectProperty<Date> selectedDate = new SimpleObjectProperty<>()
     {
         @Override
         public void set(Date date)
         {
-            super.set(date == null ? null : new Date(date.getTime() / 1000 * 1000));
+            final Date second = date == null ? null : new Date(date.getTime() / 1000 * 1000);
+            if(second != null && second.equals(get()))
+            {
+                return;
+            }
+            super.set(second);
         }
     };
 

@@ -2,32 +2,35 @@ package fr.meldator.irap.pt.client.controller.tools.plot;
 
 import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fr.meldator.irap.pt.client.EntryApp;
 import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
+import fr.meldator.irap.pt.client.controller.RootController;
+import fr.meldator.irap.pt.client.controller.common.Formatter;
+import fr.meldator.irap.pt.client.controller.tools.CorotationController;
+import fr.meldator.irap.pt.client.controller.tools.corotation.CorotationDashboardController;
 import fr.meldator.irap.spaceElement.Planet;
-import fr.meldator.irap.spaceElement.SpaceElement;
+import fr.meldator.irap.spaceElement.Sun;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import javafx.beans.property.ObjectProperty;
-import javafx.beans.property.SimpleObjectProperty;
 import javafx.event.Event;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
-import javafx.scene.Scene;
+import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
 class VPlotComponentTest {
-
 
 	/** Fires a mouse event at (x, y) of the node, as the mouse would. */
 	static void mouse(Node node, javafx.event.EventType<MouseEvent> type, MouseButton button, double x, double y) {
@@ -37,50 +40,62 @@ class VPlotComponentTest {
 	}
 
 	@Test
-	void speedsOfTheStartBodyArePlottedAndAClickPicksTimeAndSpeedForTheTool() throws Exception {
-		TestServer.start();
-		final Date date = new Date(1_433_160_000_000L); // 2015-06-01T12:00Z
-		final VPlotComponent vPlot = TestFx.run(() -> {
-			final VPlotComponent component = new VPlotComponent();
-			new Scene(component, 800, 300);
-			return component;
+	void aPlanetStartIsPlottedOnceAndAClickPutsItsTimeAndSpeedIntoTheStartForm() throws Exception {
+		System.setProperty("pt.server.url", TestServer.start());
+		System.setProperty("pt.project.name", "PropagationTool");
+		final RootController root = TestFx.run(() -> {
+			new EntryApp().start(new Stage());
+			return RootController.rootLayout;
 		});
-		waitUntil(() -> !vPlot.pane.isDisabled());
-		final List<Double> speedsForTheTool = new ArrayList<>();
+		waitUntil(() -> !root.lookup("#corotationBtn").isDisabled());
+		final CorotationController tool = (CorotationController) root.lookup("#rootCorotation");
+		final CorotationDashboardController dashboard = tool.corotationDashboardComponent;
+		// the "Speed" tab of the dashboard
+		final VPlotComponent vPlot = (VPlotComponent) dashboard.getChildrenUnmodifiable().stream()
+				.filter(TabPane.class::isInstance).map(tabs -> ((TabPane) tabs).getTabs().get(0).getContent())
+				.findFirst().get();
+		final Callable<Boolean> idle = () -> !tool.getHasChanged().get() && dashboard.getCursor() == null
+				&& !vPlot.pane.isDisabled();
+		final AtomicInteger plots = new AtomicInteger();
+		TestFx.run(() -> ((ToggleButton) root.lookup("#corotationBtn")).fire());
+		waitUntil(idle);
 		TestFx.run(() -> {
-			// as the dashboards do: the end of each pulse hands the model on to the tool
 			vPlot.getHasChanged().addListener((observable, oldValue, newValue) -> {
-				if (!newValue && vPlot.getVPlotModel().isValid()) {
-					speedsForTheTool.add(vPlot.getVPlotModel().getSpeed());
+				if (newValue) {
+					plots.incrementAndGet();
 				}
 			});
-			vPlot.setStartDate(new SimpleObjectProperty<>(date));
-			final ObjectProperty<SpaceElement> start = new SimpleObjectProperty<>(new Planet("EARTH"));
-			vPlot.setStartSource(start);
+			dashboard.corotationStartEndController.runStartPoint(new Planet("EARTH"));
 		});
-		waitUntil(() -> !vPlot.speedChart.getData().isEmpty() && !vPlot.pane.isDisabled());
+		waitUntil(idle);
+		Thread.sleep(3000);
+		assertEquals(1, plots.get(), "the dashboard settles after one plot");
 
-		TestFx.run(() -> {
+		final TextField startTime = (TextField) dashboard.lookup("#startTime");
+		final TextField speed = (TextField) dashboard.lookup("#speed");
+		final XYChart.Data<Number, Number> picked = TestFx.run(() -> {
 			assertEquals("OMNI", vPlot.speedChart.getTitle());
-			final XYChart.Series<Number, Number> speeds = vPlot.speedChart.getData().get(0);
-			assertTrue(speeds.getData().size() > 1000, "one day each side of the start date, sampled by minutes");
-			assertEquals(date.getTime(), vPlot.startDateChart.getData().get(0).getData().get(0).getXValue().longValue());
 			vPlot.root.applyCss();
 			vPlot.root.layout();
-			speedsForTheTool.clear();
-
 			// a left click in the middle of the plot picks the sample nearest to the middle time
-			final javafx.scene.chart.NumberAxis xAxis = (javafx.scene.chart.NumberAxis) vPlot.speedChart.getXAxis();
+			final NumberAxis xAxis = (NumberAxis) vPlot.speedChart.getXAxis();
 			final Node yAxis = vPlot.speedChart.getYAxis();
 			final double x = xAxis.getLayoutX() + 1 + xAxis.getWidth() / 2;
 			final double y = yAxis.getLayoutY() + yAxis.getParent().getLayoutY() + yAxis.getBoundsInLocal().getHeight() / 2;
 			mouse(vPlot.pane, MouseEvent.MOUSE_CLICKED, MouseButton.PRIMARY, x, y);
-			final long picked = vPlot.getVPlotModel().getTime();
-			assertEquals(date.getTime(), picked, 60000, "the middle of the start date +- 1 day");
-			final double speed = speeds.getData().stream().filter(d -> d.getXValue().longValue() == picked)
-					.findFirst().get().getYValue().doubleValue();
-			assertEquals(List.of(speed), speedsForTheTool);
-			assertFalse(vPlot.getHasChanged().get());
+			final long time = vPlot.getVPlotModel().getTime();
+			return vPlot.speedChart.getData().get(0).getData().stream()
+					.filter(d -> d.getXValue().longValue() == time).findFirst().get();
 		});
+		waitUntil(idle);
+		Thread.sleep(3000);
+		assertEquals(3, plots.get(), "the click and the plot of the new date");
+		TestFx.run(() -> {
+			assertEquals(Formatter.getSdf().format(picked.getXValue().longValue()), startTime.getText());
+			assertEquals(picked.getYValue().doubleValue(), Formatter.toDouble(speed.getText()), 0.5);
+			dashboard.corotationStartEndController.runStartPoint(new Sun());
+		});
+		waitUntil(idle);
+		TestFx.run(() -> assertEquals("No VPlot", vPlot.speedChart.getTitle()));
 	}
 }
