@@ -123,12 +123,8 @@ public class DatePicker extends HBox
         final Date typed = format().parse(text, position);
         if(typed != null && position.getIndex() == text.length())
         {
-            // Only a changed text sets the date.
-            final Date current = selectedDate.get();
-            if(current == null || !format().format(current).equals(format().format(typed)))
-            {
-                selectedDate.set(typed);
-            }
+            // An unchanged text sets the instant already held, which the property ignores.
+            selectedDate.set(typed);
             refresh();
         }
         else
