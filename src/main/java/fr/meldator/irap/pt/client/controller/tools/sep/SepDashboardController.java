@@ -403,6 +403,10 @@ public class SepDashboardController extends GridPane implements ICustomComponent
         
         if (eclipticPlaneComponent.getTool() == IToolController.Tool.SEP) {
             setResultTime(value);
+            // The source longitude is null until the start is first computed: a computation that
+            // ends before that draws no spiral.
+            if (sep.getLongSourceT() == null)
+                return;
             // Longitude moves linearly from the source longitude across deltaLong over the NB_STEP
             // positions.
             double result = sep.getLongSourceT() + sepEnd.getDeltaLong()/NB_STEP*value;
