@@ -33,7 +33,7 @@ public class CarringtonMap implements Serializable {
 	}
 
 	public boolean hasHeader() {
-		return carringtonMapHeader == null;
+		return carringtonMapHeader != null;
 	}
 	
 	public void setHeader(final CarringtonMapHeader header) {
