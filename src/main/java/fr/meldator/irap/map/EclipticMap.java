@@ -33,7 +33,7 @@ public class EclipticMap implements Serializable {
 	}
 
 	public boolean hasHeader() {
-		return eclipticMapHeader == null;
+		return eclipticMapHeader != null;
 	}
 	
 	public void setHeader(final EclipticMapHeader header) {
