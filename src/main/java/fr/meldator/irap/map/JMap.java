@@ -33,7 +33,7 @@ public class JMap implements Serializable {
 	}
 	
 	public boolean hasHeader() {
-		return jMapHeader == null;
+		return jMapHeader != null;
 	}
 	
 	public void setHeader(final JMapHeader header) {
