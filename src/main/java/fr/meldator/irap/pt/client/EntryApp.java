@@ -81,8 +81,9 @@ public class EntryApp extends Application
         }
         catch (Exception e)
         {
-            // Startup errors are only printed, and the window may then never be shown.
+            // Startup errors are printed and passed on, so the launcher ends the application.
             e.printStackTrace();
+            throw e;
         }
     }
 
