@@ -9,6 +9,7 @@ import fr.meldator.irap.utils.CoordConverter;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Static cache of flares within DELTA_DAYS of one date. The filter fields are static too, so all
@@ -21,6 +22,10 @@ public class FlareCollection
     private static List<Flare> flares;
 
     private static final Date currentDate = new Date();
+
+    private static String cachedObs;
+    private static CMEType cachedCmeType;
+    private static boolean cachedIsLinkcat;
     
     public static String obs = "STEREO-A";
     public static CMEType cmeType = CMEType.SSE;
@@ -38,9 +43,10 @@ public class FlareCollection
         // The lock is the cached Date object, whose value changes but whose identity never does.
         synchronized(currentDate)
         {
-            // Data is refetched only when the date differs. Changing obs, cmeType or isLinkcat
-            // alone returns the old list.
-            if((currentDate == null) || !date.equals(currentDate))
+            // Data is refetched when the date, obs, cmeType or isLinkcat differs from the
+            // cached request.
+            if((currentDate == null) || !date.equals(currentDate) || isLinkcat != cachedIsLinkcat
+                    || cmeType != cachedCmeType || !Objects.equals(obs, cachedObs))
             {
                 /* Initialisation */
                 Date dateMin = new Date();
@@ -65,10 +71,12 @@ public class FlareCollection
 
                 /* Affectation de la date en cache */
                 currentDate.setTime(date.getTime());
+                cachedObs = obs;
+                cachedCmeType = cmeType;
+                cachedIsLinkcat = isLinkcat;
             }
+            return flares;
         }
-
-        return flares;
     }
 
     private static List<Flare> computeFlaresLongitudes(List<Flare> flares)
