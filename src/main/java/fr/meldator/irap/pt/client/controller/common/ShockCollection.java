@@ -45,11 +45,14 @@ public class ShockCollection {
         // The service is called only when the start date changes; the same date reuses the cached
         // wrapper.
         if (!newDate.equals(startDate)) {
-            // Change period
-            startDate.setTime(newDate.getTime());
             // PERIOD_DAYS is long, so the product is computed in long: 30 days gives 2,592,000,000
             // ms, which exceeds the int range.
-            endDate.setTime(newDate.getTime() + PERIOD_DAYS * 24 * 3600 * 1000);
+            Date newEnd = new Date(newDate.getTime() + PERIOD_DAYS * 24 * 3600 * 1000);
+            ShockWrapper fetched = ServiceFactory.getShockService().fetchShocks(new Date(newDate.getTime()), newEnd);
+
+            // Change period
+            startDate.setTime(newDate.getTime());
+            endDate.setTime(newEnd.getTime());
 
             // Change Shock List
             if (shockWrapper != null) {
@@ -57,7 +60,7 @@ public class ShockCollection {
                     shockWrapper.getShocks().clear();
                 }
             }
-            shockWrapper = ServiceFactory.getShockService().fetchShocks(startDate, endDate);
+            shockWrapper = fetched;
         }
     }
 
