@@ -202,8 +202,14 @@ public class SpaceElementCollection {
 
                 // Get all orbitElements of all probes
                 if (!positions.getProbes().isEmpty()) {
-                    SpaceElementWrapper wrap =
-                            ServiceFactory.getPositionService().getOrbitElements(positions, currentStartDate);
+                    SpaceElementWrapper wrap;
+                    try {
+                        wrap = ServiceFactory.getPositionService().getOrbitElements(positions, currentStartDate);
+                    } catch (RuntimeException e) {
+                        // An empty current window makes the next request for this date fetch again.
+                        currentEndDate.setTime(currentStartDate.getTime() - 1);
+                        throw e;
+                    }
                     // On a null reply every probe keeps null positions, and updatePosition then
                     // marks it undefined.
                     if (wrap != null) {
@@ -404,6 +410,7 @@ public class SpaceElementCollection {
                 }
                 spaceElement.setDefined(true);
             } catch (Exception e) {
+                log.warn("UpdatePosition failed for " + spaceElement.getName() + " at " + time, e);
             }
         }
     }
@@ -464,7 +471,7 @@ public class SpaceElementCollection {
             cameras.add(new Camera("EUI-FSI", probe.getId(), probe.getColor(), "EUI", 0., 3.8));
             cameras.add(new Camera("EUI-HRI", probe.getId(), probe.getColor(), "EUI", 0., 0.28));
             cameras.add(new Camera("SPICE", probe.getId(), probe.getColor(), "SPICE", 0., 0.13));
-            cameras.add(new Camera("STIX", probe.getId(), probe.getColor(), "SPICE", 0., 1.));
+            cameras.add(new Camera("STIX", probe.getId(), probe.getColor(), "STIX", 0., 1.));
         }
 
         return cameras;
