@@ -541,6 +541,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		if (pSE == null) {
 			// The default view sits at a fixed point in km, looks at the Sun at the origin, and
 			// keeps Z up.
+			cameraTransform.setRotate(0);
 			cameraTransform.setPosition(3 * 1.0E7, 3 * 1.0E7, 1.5 * 1.0E7);
 			cameraTransform.lookAt(new Vec3d(0.0, 0.0, 0.0), new Vec3d(0.0, 0.0, 1.0));
 		} else {
@@ -705,14 +706,24 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 
 		Optional<String> result = dialog.showAndWait();
 		if (result.isPresent()) {
-			if (pLine3d != null) {
-				FieldLine fl = FieldLine3d.getParkerFieldLine(pLine3d.getSpaceElement(),
-						Double.parseDouble(result.get()));
-				pLine3d.setSolarWindSpeed(Double.parseDouble(result.get()));
-				pLine3d.setLineWidthNb(Integer.parseInt(lTfLineWidth.getText()));
-				pLine3d.setNewPoints(fl, pLine3d.getLineWidthNb() * pLine3d.getLineWidthReference());
-			} else {
-				vsw = Double.parseDouble(result.get());
+			try {
+				double lVsw = Double.parseDouble(result.get().replace(',', '.'));
+				if (pLine3d != null) {
+					int lWidthNb = lTfLineWidth.getText().isEmpty() ? pLine3d.getLineWidthNb()
+							: Integer.parseInt(lTfLineWidth.getText());
+					FieldLine fl = FieldLine3d.getParkerFieldLine(pLine3d.getSpaceElement(), lVsw);
+					pLine3d.setSolarWindSpeed(lVsw);
+					pLine3d.setLineWidthNb(lWidthNb);
+					pLine3d.setNewPoints(fl, pLine3d.getLineWidthNb() * pLine3d.getLineWidthReference());
+				} else {
+					vsw = lVsw;
+				}
+			} catch (NumberFormatException e) {
+				log.warn("Invalid line properties value: " + e.getMessage());
+				DialogBox.warn("Invalid number: " + result.get());
+				if (pLine3d == null) {
+					vsw = -1;
+				}
 			}
 		} else {
 			vsw = -1;
@@ -1008,6 +1019,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 	public void updateShowckwave(Date pDate) {
 		// Check if pDate differs from the current date, then update all
 		if ((pDate != null && !pDate.equals(currentDate))) {
+			currentDate = pDate;
 			// Update the carrington map panel
 			setUpImage(pDate);
 
@@ -1084,13 +1096,14 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 					}
 					endCursor();
 				} else if (newValue == Worker.State.FAILED || newValue == Worker.State.CANCELLED) {
+					endCursor();
 					log.warn("Shockwaves not found - " + lWorker.getException().getMessage());
 				}
 			}
 		});
 		new Thread(lWorker).start();
-		// The wait cursor is set after the thread starts. Only the SUCCEEDED branch of the
-		// listener resets it.
+		// The wait cursor is set after the thread starts. The listener resets it once the task
+		// ends.
 		waitCursor();
 	}
 
