@@ -62,8 +62,8 @@ public class CmeSSE implements IDrawingCme {
             // give a factor of 1.5/0.866, which is about 1.73.
             adaptativePenalty = radialDistScaled*(1+Math.sin(extentRad)) / (Math.cos(deltaLongRad)+Math.sqrt(Math.pow(Math.sin(extentRad),2)-Math.pow(Math.sin(deltaLongRad), 2)));
         }
-        // Example: half-extent 30° gives M = d·0.866/1.577, about 0.549·d.
-        double M = adaptativePenalty*Math.cos(extentRad)/(1+Math.tan(extentRad));
+        // Example: half-extent 30° gives M = d·0.866/1.5, about 0.577·d.
+        double M = adaptativePenalty*Math.cos(extentRad)/(1+Math.sin(extentRad));
 
         modifyCMEWith(longDeg, M ,extent);
     }
@@ -125,7 +125,7 @@ public class CmeSSE implements IDrawingCme {
 
     public void setExtent(double extent) {
         // Values of 180 or more are ignored and the previous extent is kept. This keeps the
-        // half-extent below 90°, so the cosine and tangent used in update stay finite and
+        // half-extent below 90°, so the cosine and sine used in update stay finite and
         // positive.
         if (extent < 180){
             this.extent = extent;
