@@ -220,12 +220,12 @@ public class DrawingFieldLines {
 			}
 
 			if (old == null) {
-				p.getElements().add(new MoveTo(d[0], d[1]));
-			} else {
-				// After the pfss point, each point also extends the dashed path.
-				if (fl.getPfssIdx() <= j) {
+				// The pfss point also ends the dashed path, joining it to the solid path.
+				if (fl.getPfssIdx() == j && j > 0) {
 					((Path) item.get(0)).getElements().add(new LineTo(d[0], d[1]));
 				}
+				p.getElements().add(new MoveTo(d[0], d[1]));
+			} else {
 				p.getElements().add(new LineTo(d[0], d[1]));
 			}
 
