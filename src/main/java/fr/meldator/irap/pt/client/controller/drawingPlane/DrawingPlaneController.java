@@ -869,6 +869,7 @@ public class DrawingPlaneController extends Group implements Initializable, ICus
 		// For a probe, the JMap arc follows the probe node when the probe is the observer.
 		// Selected FOVs follow it both ways.
 		if(element instanceof Probe){
+			if(node == null) return;
 			// Hide / Show node of the corresponding FOV
 			
 			// Save the visibility when using JMap FOV
@@ -1058,7 +1059,7 @@ public class DrawingPlaneController extends Group implements Initializable, ICus
 
 		Node jmap = findByName(jMapModel.getObserver()+Probe.class.getSimpleName());
 		// Only when the probe is visible
-		if(jmap.isVisible()){
+		if(jmap != null && jmap.isVisible()){
 			// Toggles only while the observer's probe node is visible.
 			showJMapFOV(!jMapFOV.isVisible());
 		}
