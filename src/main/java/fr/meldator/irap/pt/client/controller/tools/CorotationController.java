@@ -84,6 +84,15 @@ public class CorotationController
 
     private boolean isInitialized;
 
+    private boolean recomputeRequested;
+
+    private void requestRecomputeIfPending() {
+        if (recomputeRequested) {
+            recomputeRequested = false;
+            getHasChanged().set(true);
+        }
+    }
+
     public CorotationController() {
         this.hasChanged = new SimpleBooleanProperty();
         this.jMapTool = new SimpleObjectProperty<>();
@@ -103,6 +112,7 @@ public class CorotationController
                     jMapCorotationComponent.updateView(corotationDashboardComponent.corotation);
                     // This false-to-true change starts computeCorotation. While a computation is
                     // pending, hasChanged stays true, so further sets do not start a second task.
+                    if (getHasChanged().get()) recomputeRequested = true;
                     getHasChanged().set(true);
                 }
             }
@@ -202,6 +212,7 @@ public class CorotationController
                             else
                                 corotationDashboardComponent.corotation.setEndElement(null);
 
+                            if (getHasChanged().get()) recomputeRequested = true;
                             getHasChanged().set(true);
                         }
                     }
@@ -224,6 +235,8 @@ public class CorotationController
             public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue,
                 Worker.State newValue) {
                 if(newValue == Worker.State.SUCCEEDED) {
+                    // Only changes made while the computation ran are kept, not those this handler makes.
+                    boolean changedMeanwhile = recomputeRequested;
                     corotationDashboardComponent.endCursor();
                     corotationDashboardComponent.updateView();
                     corotationDashboardComponent.updateEcliptic();
@@ -231,9 +244,11 @@ public class CorotationController
                                                        corotationDashboardComponent.corotationStartEndController.isEndVisible());
                     log.debug("Listen for Corotation End change : check pfss mode.");
                     corotationDashboardComponent.updatingWithBrFactor();
+                    recomputeRequested = changedMeanwhile;
                     // hasChanged is reset last, after the views are updated, which re-arms the
                     // trigger for the next change.
                     getHasChanged().set(false);
+                    requestRecomputeIfPending();
 
                 } else if(newValue == Worker.State.FAILED || newValue == Worker.State.CANCELLED) {
                     // On failure or cancellation, hasChanged is still reset so later changes can
@@ -247,6 +262,7 @@ public class CorotationController
                     corotationDashboardComponent.corotationStartEndController.resetEndSource();
                     DialogBox.warn("Position of " + name + " at start time has not be found.\n" +
                                    "Default End has been reset");
+                    requestRecomputeIfPending();
 
                     computeCorotationWorker.getException().printStackTrace();
                 }
