@@ -60,6 +60,8 @@ public class SepController extends GridPane implements ICustomComponent, IToolCo
 	protected Button amdaBtn, medocBtn, apisBtn, sampBtn;
 
 	private boolean isInitialized;
+
+	private boolean pendingCompute;
 	
 	public SepController() {
 		// Must stay first: it loads the FXML that fills the @FXML fields used by the listeners
@@ -75,6 +77,8 @@ public class SepController extends GridPane implements ICustomComponent, IToolCo
 					timeTableComponent.updateView(sepDashboardComponent.sep);
 					if (timetableTab.isSelected())
 						timeTableComponent.updateView();
+					if (getHasChanged().get())
+						pendingCompute = true;
 					
 					getHasChanged().set(true);
 				}
@@ -84,10 +88,14 @@ public class SepController extends GridPane implements ICustomComponent, IToolCo
 		getHasChanged().addListener(new ChangeListener<Boolean>() {
 			@Override
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-				// Only a rise to true starts work. A set(true) while a computation still holds the
-				// flag true fires no change and is dropped.
+				// Only a rise to true starts work. A change made while a computation still holds the
+				// flag true is recorded and runs once the flag falls.
 				if (newValue)
 					computeSep();
+				else if (pendingCompute) {
+					pendingCompute = false;
+					getHasChanged().set(true);
+				}
 			}
 		});
 	}
@@ -122,6 +130,8 @@ public class SepController extends GridPane implements ICustomComponent, IToolCo
 						sepDashboardComponent.sep.setEndElement(newValue);
 					else
 						sepDashboardComponent.sep.setEndElement(null);
+					if (getHasChanged().get())
+						pendingCompute = true;
 					
 					getHasChanged().set(true);
 				}
@@ -137,12 +147,15 @@ public class SepController extends GridPane implements ICustomComponent, IToolCo
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldState, Worker.State newState) {
 				if (newState == Worker.State.SUCCEEDED) {
+					// Only changes made while the computation ran are kept, not those this handler makes.
+					boolean changedMeanwhile = pendingCompute;
 					sepDashboardComponent.endCursor();
 					sepDashboardComponent.updateView();
 					sepDashboardComponent.updateEcliptic();
 
 					log.debug("Listen for SEP Propagation End change : check pfss mode.");
 					sepDashboardComponent.updatingWithBrFactor();
+					pendingCompute = changedMeanwhile;
 					
 					getHasChanged().set(false);
 				} 
