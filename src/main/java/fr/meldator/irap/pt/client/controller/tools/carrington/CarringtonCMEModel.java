@@ -67,6 +67,8 @@ public class CarringtonCMEModel {
             hasChanged.set(true);
         } catch (NumberFormatException err) {
             isValid = false;
+            hasChanged.set(false);
+            hasChanged.set(true);
         }
     }
 
