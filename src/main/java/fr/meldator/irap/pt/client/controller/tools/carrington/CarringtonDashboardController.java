@@ -554,12 +554,21 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
 
     @Override
     public void runShowAllProbes() {
-    	// In PFSS mode all probes are recomputed first, then every probe node is toggled.
+    	// In PFSS mode all probes are recomputed when they are about to be shown, and their lines
+    	// cleared when they are hidden, then every probe node is toggled.
     	if (!pfssMode)
     		carringtonComponent.showAllProbes();
     	else {
-    		worker.updateFieldLines("PFSS", "BEST_OF", carringtonComponent.carringtonElements.getCarringtonProbes());
-	   		carringtonComponent.carringtonElements.showHideProbes(!carringtonComponent.carringtonElements.isVisibleAllProbe());
+    		boolean show = !carringtonComponent.carringtonElements.isVisibleAllProbe();
+    		if (show)
+    			worker.updateFieldLines("PFSS", "BEST_OF", carringtonComponent.carringtonElements.getCarringtonProbes());
+    		else {
+    			// As when one probe is hidden, the lines go with the probes.
+    			carringtonComponent.setFieldLines(null);
+    			hasFieldLinesChanged.set(true);
+    			hasFieldLinesChanged.set(false);
+    		}
+	   		carringtonComponent.carringtonElements.showHideProbes(show);
     	}
     }
 
@@ -809,10 +818,12 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                     if (newState == Worker.State.SUCCEEDED)
                         carringtonComponent.setHCSLine(hcsLine);
                     else if (newState == Worker.State.FAILED) {
+                        carringtonComponent.setHCSLine(null);
                     }
                     else if (newState == Worker.State.CANCELLED) {
                     }
-                    endCursor();
+                    if (newState == Worker.State.SUCCEEDED || newState == Worker.State.FAILED || newState == Worker.State.CANCELLED)
+                        endCursor();
 				}
             });
             new Thread(worker).start();
@@ -839,8 +850,10 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                         carringtonComponent.setFlares(flares);
                         endCursor();
                     }
-                    else if (newValue == Worker.State.FAILED)
+                    else if (newValue == Worker.State.FAILED) {
+                        carringtonComponent.setFlares(null);
                         endCursor();
+                    }
                     else if (newValue == Worker.State.CANCELLED)
                         endCursor();
                 }
@@ -917,6 +930,10 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                 @Override
                 public void changed(ObservableValue<? extends Worker.State> observableValue, Worker.State oldValue, Worker.State newValue) {
                     if (newValue == Worker.State.SUCCEEDED) {
+                    	Object[] result = (Object[]) worker.getValue();
+                    	Footpoints footpoints = (Footpoints) result[0];
+                    	@SuppressWarnings("unchecked")
+                    	List<FieldLine> taskFieldLines = (List<FieldLine>) result[1];
                     	cmeModel.clearFieldLines();
                     	carringtonComponent.setFieldLines(null);
                     	
@@ -935,7 +952,7 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
  					                    // The i-th requested probe is matched with the i-th
  					                    // returned line and footpoint. The service must return
  					                    // exactly one line per probe, in the order they were sent.
- 					                    FieldLine fieldLine = fieldLines.get(fpIndex);
+ 					                    FieldLine fieldLine = taskFieldLines.get(fpIndex);
 				            			Footpoint footpoint = footpoints.getFootpoints().get(fpIndex++);
 				                        log.info("***Change point for " + carringtonElement.getName() + " " + footpoint.getLon() + "/" + footpoint.getLat());
 		                        		carringtonElement.setLongitude(footpoint.getLon());
@@ -990,6 +1007,8 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
             return new Task<Object>() {
                 @Override
                 protected Object call() {
+                	Footpoints lFootpoints = null;
+                	List<FieldLine> lFieldLines = null;
                 	try {
                 		log.debug("getting footpoints for " + source + " elements " + carringtonComponent.carringtonElements.getCarringtonProbes().size() + " 1=" + carringtonComponent.carringtonElements.getCarringtonProbes().get(0) + " " + carringtonComponent.carringtonElements.probeNodes.getChildren().size());
                 		SpaceElementWrapper spaceElementWrapper;
@@ -1005,8 +1024,8 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                             SpaceElement element = ServiceFactory.getPositionService().getPositionElement(startSource, startDate.get());
                             FieldLineWrapper fieldLinesWrapper = ServiceFactory.getFieldLineService().getPSPFSSFieldLine(spaceElementWrapper, startDate.get(), swSpeed, element.getAttitude());
         		    		
-                			footpoints = new Footpoints();
-                            fieldLines = fieldLinesWrapper.getFieldLines();
+                			lFootpoints = new Footpoints();
+                            lFieldLines = fieldLinesWrapper.getFieldLines();
                 			for (FieldLine fieldLine : fieldLinesWrapper.getFieldLines()) {
 		    		    		// The last point of each traced line is taken as its footpoint.
 		    		    		// Its cartesian coordinates are kept alongside the spherical ones.
@@ -1015,7 +1034,7 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
 	        					Footpoint footpoint = new Footpoint((float) coordsSpheric[0], (float) coordsSpheric[1]);
 	        					// Keep initial cartesian coordinates
 	        					footpoint.setXYZ((float) fPoint.getX(), (float) fPoint.getY(), (float) fPoint.getZ());
-	        					footpoints.getFootpoints().add(footpoint);
+	        					lFootpoints.getFootpoints().add(footpoint);
 		    				}
                 		}
                		}
@@ -1023,9 +1042,9 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
                 		log.warn("No field lines found ! " + e.getMessage());
                 		log.debug("Worker => no field lines mode pfss = " + pfssMode);
                 		e.printStackTrace();
-                		footpoints = null;
+                		lFootpoints = null;
                 	}
-                    return true;
+                    return new Object[] { lFootpoints, lFieldLines };
                 }
             };
         }
