@@ -95,6 +95,9 @@ public class CarringtonElements {
                 for (Node spaceElementLabel : mapLegend.getChildren()) {
                 	mapLegend.setNodeOpacity(spaceElementLabel, false);
                 }
+                visibilityAllPlanets.set(false);
+                visibilityAllProbes.set(false);
+                visibilityAllComets.set(false);
             }
         });
         
@@ -361,7 +364,7 @@ public class CarringtonElements {
 						Node node = DrawHelper.findByName(probeNodes.getChildren(), endElement.getName() + Probe.class.getSimpleName());
 						if (arg2) {
 							CarringtonElement cProbe = findByName(getCarringtonProbes(), endElement.getName());
-							if (cProbe.isComputed()) {
+							if (cProbe != null && cProbe.isComputed()) {
 								Rectangle rectangle = (Rectangle) node;
 								rectangle.setX(CarringtonHelper.longToX(cProbe.getLongitude()) - (rectangle.getWidth() / 2));
 								rectangle.setY(CarringtonHelper.latToY(cProbe.getLatitude()) - (rectangle.getHeight() / 2));
@@ -370,7 +373,9 @@ public class CarringtonElements {
 							}
 						}
 						if (onOff) {
-							node.setVisible(arg2);
+							if (node != null) {
+								node.setVisible(arg2);
+							}
 							Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), endElement.getName() + Probe.class.getSimpleName());
 							if (nodeLabel != null) {
 								mapLegend.setNodeOpacity(nodeLabel, arg2);
