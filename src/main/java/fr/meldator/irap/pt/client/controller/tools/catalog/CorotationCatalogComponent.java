@@ -195,6 +195,7 @@ public class CorotationCatalogComponent extends AnchorPane implements Initializa
         menuList.add(CatalogItemBuilder.getProbeItem(targetMenu.getMap(), this));
         menuList.add(CatalogItemBuilder.getCometItem(targetMenu.getMap(), this));
         target.setText("");
+        okBtn.setDisable(true);
         targetMenu.getItems().clear();
         targetMenu.addAll(menuList);
     }
@@ -404,6 +405,7 @@ public class CorotationCatalogComponent extends AnchorPane implements Initializa
         log.info("Temporary export file is " + file.getPath());
         BufferedWriter out = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
+        try {
         out.write("<?xml version=\"1.0\"?>\n");
         out.write("<VOTABLE " + XML_HDR + " >\n");
         out.write("<RESOURCE name=\"Corotation catalog\">\n");
@@ -450,7 +452,9 @@ public class CorotationCatalogComponent extends AnchorPane implements Initializa
         out.write("  </TABLE>\n");
         out.write("</RESOURCE>\n");
         out.write("</VOTABLE>\n");
-        out.close();
+        } finally {
+            out.close();
+        }
         return file;
     }
 
@@ -465,6 +469,7 @@ public class CorotationCatalogComponent extends AnchorPane implements Initializa
         log.info("Temporary export file is " + file.getPath());
         BufferedWriter out = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
+        try {
         out.write("#");
         out.newLine();
         out.write("# Corotation Catalog");
@@ -540,7 +545,9 @@ public class CorotationCatalogComponent extends AnchorPane implements Initializa
 
         }
 
-        out.close();
+        } finally {
+            out.close();
+        }
         return file;
     }
 
