@@ -96,5 +96,6 @@ public class UcarColorTable implements IColorTable, Serializable {
                 }
             }
         }
+        scanner.close();
     }
 }
