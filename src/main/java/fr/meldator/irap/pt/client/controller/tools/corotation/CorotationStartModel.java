@@ -159,7 +159,7 @@ public class CorotationStartModel
 			corotation.setLongStartT(CoordConverter.normalizeLongitude(
 					corotation.getSunAttitudeT()[0] + corotation
 							.getLongSource()));
-			corotation.setLatStartT(CoordConverter.normalizeLongitude(
+			corotation.setLatStartT(CoordConverter.normalizeLatitude(
 					corotation.getSunAttitudeT()[1] + corotation
 							.getLatSource()));
 			corotation.setLongSourceT(corotation.getLongStartT());
@@ -228,7 +228,7 @@ public class CorotationStartModel
 			corotation.setLatSource(carr[1]);
 
 			corotation.setLongSourceT(CoordConverter.normalizeLongitude(corotation.getLongStartT() + deltaPhi));
-			corotation.setLatSourceT(CoordConverter.normalizeLongitude(corotation.getLatStartT()));
+			corotation.setLatSourceT(CoordConverter.normalizeLatitude(corotation.getLatStartT()));
 
 		}
 
@@ -260,12 +260,15 @@ public class CorotationStartModel
 			// seconds; 1000.7 s becomes 1000000 ms.
 			sd.setTime((long) timeStamp * 1000);
 			corotation.setSunTime(sd);
-			sun = (Sun) ServiceFactory.getPositionService().getPositionElement(sun,
+			Sun positioned = (Sun) ServiceFactory.getPositionService().getPositionElement(sun,
 					corotation.getStartTime().getTime());
 
 			// A null result keeps the previous sunAttitudeT.
-			if (sun != null)
+			if (positioned != null)
+			{
+				sun = positioned;
 				corotation.setSunAttitudeT(sun.getAttitude());
+			}
 		}
 	}
 
