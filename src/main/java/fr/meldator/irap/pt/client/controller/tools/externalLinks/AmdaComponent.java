@@ -254,8 +254,9 @@ public class AmdaComponent extends AnchorPane implements Initializable, IDialogC
 				String finalObsId = obsId;
 				if (finalObsId.equals(Observer.JUNO.getId())) {
 					GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-					// Months are zero-based here. Only the date fields are set, so the time of day
-					// comes from the current UTC time.
+					// Months are zero-based here. The fields are cleared first, so the cut-off is
+					// midnight UTC.
+					cal.clear();
 					cal.set(2016, 5, 30);
 					if (datePicker.selectedDateProperty().get().before(cal.getTime())) {
 						finalObsId += "_CRUISE";
