@@ -223,16 +223,17 @@ public class ApisImagesComponent extends AnchorPane implements Initializable, ID
 		File file = chooser.showSaveDialog(RootController.stage);
 
 		if (file!=null) {
-			// The copy runs on the JavaFX thread after the dialog closes, so the component stays
+			// The copy runs on its own thread after the dialog closes, so the component stays
 			// disabled until the download ends.
-			Platform.runLater( new Runnable() {
+			new Thread( new Runnable() {
 				@Override
 				public void run() {		
 					// Download the variant of the image matching the chosen file extension
 					String finalUrl = url;
 					// Both extensions keep their dot, e.g. "scan.jpg" gives ".jpg".
-					String fileExt =file.getName().substring(file.getName().lastIndexOf("."));
 					String urlExt = url.substring(url.lastIndexOf("."));
+					int dot = file.getName().lastIndexOf(".");
+					String fileExt = dot >= 0 ? file.getName().substring(dot) : urlExt;
 					if (! fileExt.equals(urlExt)) {
 						// Every occurrence of the URL's extension is swapped, e.g. ".../img.fits"
 						// saved as "x.jpg" downloads ".../img.jpg".
@@ -242,11 +243,21 @@ public class ApisImagesComponent extends AnchorPane implements Initializable, ID
 						FileUtils.copyURLToFile(new URL(finalUrl), file);					
 					} catch (Exception e) {
 						e.printStackTrace();
-						DialogBox.error(" Error while downloading URL file.\n");
+						Platform.runLater(new Runnable() {
+							@Override
+							public void run() {
+								DialogBox.error(" Error while downloading URL file.\n");
+							}
+						});
 					}
-					endCursor();
+					Platform.runLater(new Runnable() {
+						@Override
+						public void run() {
+							endCursor();
+						}
+					});
 				}
-			});	
+			}).start();	
 		} else {
 			endCursor();
 		}
