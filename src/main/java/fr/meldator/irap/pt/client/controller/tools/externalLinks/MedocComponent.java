@@ -215,12 +215,13 @@ public class MedocComponent extends AnchorPane
      */
     private void callMedoc() {
         // Runs on its own thread, so the window stays usable while JHelioviewer runs. A failure is
-        // only printed.
+        // printed and shown in an error dialog.
         final Task<Object> callMedocWorker = callMedocWorker();
         callMedocWorker.setOnFailed(new EventHandler<WorkerStateEvent>() {
             @Override
             public void handle(WorkerStateEvent event) {
                 callMedocWorker.getException().printStackTrace();
+                DialogBox.error(" Error while calling MEDOC interface.\n");
             }
         });
         new Thread(callMedocWorker).start();
