@@ -115,7 +115,7 @@ public class ContourPlot extends Canvas {
         int minColumn = 0;
         for (int row = 0; row < z.length; row++) {
             for (int column = 0; column < z[row].length; column++) {
-                if (z[row][column] < z[minRow][minColumn]) {
+                if (z[row][column] < z[minRow][minColumn] || Double.isNaN(z[minRow][minColumn])) {
                     minRow = row;
                     minColumn = column;
                 }
