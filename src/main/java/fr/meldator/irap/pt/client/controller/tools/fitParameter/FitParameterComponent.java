@@ -114,7 +114,7 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
     }
 
     public boolean isEmpty() {
-        if (imageViewFitPlot != null) {
+        if (imageViewFitPlot != null && imageViewFitPlot.getImage() != null) {
             return false;
         }
         if (thePlot != null) {
@@ -274,20 +274,22 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
                 }
 
                 // Adding the nodes to the grid is left to the FX thread. It may run after the
-                // paint below.
+                // paint below, so it adds the canvases built here.
+                final Canvas newPlot = thePlot;
+                final Canvas newScale = colorScale;
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        GridPane.setColumnIndex(thePlot, 1);
-                        GridPane.setRowIndex(thePlot, 1);
-                        GridPane.setHalignment(thePlot, HPos.LEFT);
-                        GridPane.setValignment(thePlot, VPos.TOP);
-                        gridError.getChildren().add(thePlot);
-                        GridPane.setColumnIndex(colorScale, 2);
-                        GridPane.setRowIndex(colorScale, 1);
-                        GridPane.setHalignment(colorScale, HPos.LEFT);
-                        GridPane.setValignment(colorScale, VPos.TOP);
-                        gridError.getChildren().add(colorScale);
+                        GridPane.setColumnIndex(newPlot, 1);
+                        GridPane.setRowIndex(newPlot, 1);
+                        GridPane.setHalignment(newPlot, HPos.LEFT);
+                        GridPane.setValignment(newPlot, VPos.TOP);
+                        gridError.getChildren().add(newPlot);
+                        GridPane.setColumnIndex(newScale, 2);
+                        GridPane.setRowIndex(newScale, 1);
+                        GridPane.setHalignment(newScale, HPos.LEFT);
+                        GridPane.setValignment(newScale, VPos.TOP);
+                        gridError.getChildren().add(newScale);
                     }
                 });
 
@@ -343,6 +345,15 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The old canvases are taken off the grid on the FX thread, after any pending add.
+            final Canvas oldPlot = thePlot;
+            final Canvas oldScale = colorScale;
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    gridError.getChildren().removeAll(oldPlot, oldScale);
+                }
+            });
             // Nulling these makes the next drawFitError build a fresh plot and scale.
             thePlot = null;
             colorScale = null;
