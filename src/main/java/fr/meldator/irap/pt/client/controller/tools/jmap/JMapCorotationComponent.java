@@ -601,6 +601,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 		  */
 		 private boolean defaultImage;
 		 private boolean newSource;
+		 private Task<Object> current;
 		
 		public void updateImage(String type, String observer) {
 			jMapModel.update(type, observer);
@@ -618,12 +619,15 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 		
 		public void update() {
 			 Task<Object> run = updateImageWorker();
+			 current = run;
 			 
 			 run.stateProperty().addListener( new ChangeListener<Worker.State>() {
 
 					@Override
 					public void changed(ObservableValue<? extends Worker.State> oV, Worker.State o, Worker.State n) {
-						
+						// Only the latest load is shown.
+						if(run != current)
+							return;
 						if(n == Worker.State.SUCCEEDED) {
 							// A success always resets the fallback flag, so the next load tries
 							// the regular image first.
@@ -650,6 +654,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 							
 							 // A null observer means the position lookup failed. The model is then
 							 // reset instead of retrying.
+							 boolean retry = false;
 							 if(observer == null) {
 								 DialogBox.warn(jMapModel.getObserver() + " probe is not available at this date !");
 								 jMapModel.reset();
@@ -658,7 +663,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 								 DialogBox.warn("Image not available !");
 								}
 								 defaultImage = true;
-								 update();
+								 retry = true;
 							 } else {
 								 defaultImage = false;
 								 jMapComponent.clearImage();
@@ -666,7 +671,11 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 							 if(run.getException() != null) {
 								 log.info("Jmap not found - " + run.getException().getMessage());
 							 }
-							 endCursor(); 
+							 if(retry) {
+								 update();
+							 } else {
+								 endCursor();
+							 }
 					}}
 		    });
 			 
@@ -679,6 +688,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 			 return new Task<Object>() {
 				 @Override
 				 protected Object call() {
+					 synchronized(JMapWorker.this) {
 					 // Clears the previous observer first. If the lookup throws, the failure
 					 // handler then sees null and reports the probe as unavailable.
 					 observer = null;
@@ -695,6 +705,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 					 } else {
 						 jMap = null;
 						 throw new NullPointerException("No JMap Found");
+					 }
 					 }
 				 }
 			 };
