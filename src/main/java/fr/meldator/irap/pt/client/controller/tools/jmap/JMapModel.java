@@ -54,7 +54,8 @@ public class JMapModel {
     type = typeLabel.get();
     minElong = Formatter.toDouble(minElongLabel.get());
     maxElong = Formatter.toDouble(maxElongLabel().get());
-    posAngle = Formatter.toDouble(posAngleLabel().get());
+    String posAngleText = posAngleLabel().get();
+    posAngle = Formatter.toDouble(posAngleText == null ? null : posAngleText.replace("PA=", "").replace("°", "").trim());
   }
 
   public void updateView() {
