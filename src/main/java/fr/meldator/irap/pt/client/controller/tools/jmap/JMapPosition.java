@@ -10,6 +10,7 @@ import fr.meldator.irap.utils.CoordConverter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,7 +55,9 @@ public class JMapPosition {
 					observers.add(createObserver(pe.getName()));
 				}
 			}
-			obsInSitu = observers.get(0);
+			if (!observers.isEmpty()) {
+				obsInSitu = observers.get(0);
+			}
 		}
 		return observers;
 	}
@@ -73,7 +76,7 @@ public class JMapPosition {
 	}
 
 	public void setEndSource(SpaceElement endSource) {
-		if (this.endSource == null || endSource == null || this.endSource.getName() != endSource.getName())
+		if (this.endSource == null || endSource == null || !Objects.equals(this.endSource.getName(), endSource.getName()))
 			this.endSource = endSource;
 
 		// This runs even when the source is kept, so its positions are always recomputed on the
