@@ -591,6 +591,7 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 		private Probe observer = null;
 		private boolean defaultImage;
 		private boolean newSource;
+		private Task<Object> current;
 
 		/**
 		 * User-selected map. A failure here shows the "Image not available" warning.
@@ -611,9 +612,12 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 
 		public void update() { 
 			Task<Object> task = updateImageWorker();
+			current = task;
 			task.stateProperty().addListener(new ChangeListener<State>() {
 				public void changed(ObservableValue<? extends State> ov, State old_val, State new_val)
 				{
+					if(task != current)
+						return;
 					// Runs on the JavaFX thread once the task settles. A null jMap is also treated
 					// as no result, so the view is left as it was.
 					if(new_val == Worker.State.SUCCEEDED && jMap!=null) {
@@ -658,7 +662,6 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 								DialogBox.warn("Image not available !");
 							// retry once with the default image
 							defaultImage = true;
-							update();
 						}
 						else {
 							// The default image failed too. Clear the flag so the next request
@@ -671,6 +674,8 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 							task.getException().printStackTrace();
 						}
 						endCursor();
+						if(defaultImage && observer!=null)
+							update();
 					}
 				}
 			});
@@ -681,6 +686,7 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 		private Task<Object> updateImageWorker() {
 			return new Task<Object>() {
 				@Override protected Object call() {
+					synchronized(JMapWorker.this) {
 					// Reset before the lookup so that, if getPositionObserver throws, the failure
 					// handler sees null and reports the probe as unavailable rather than retrying
 					// the image.
@@ -698,6 +704,7 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 						throw new NullPointerException("No JMap Found");
 					}
 					return true;
+					}
 				}
 			};
 		}
