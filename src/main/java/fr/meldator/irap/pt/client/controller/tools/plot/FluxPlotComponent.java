@@ -172,9 +172,9 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 				minX = Math.floor(fluxPlotModel.getT1());
 				maxX = Math.ceil(fluxPlotModel.getT2());
 				resizeXAxis(minX, maxX);
-				// getFlux only fetches when fluxList is empty, so it must be cleared here or the
+				// getFlux only fetches when fluxList is empty, so a new empty list is set here or the
 				// data of the previous date range would be redrawn.
-				fluxList.clear();
+				fluxList = new ArrayList<FlareFluxWrapper>();
 				drawAllFlux(curFluxType);
 			}
 		});
@@ -452,6 +452,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 * @param newFType true si le type de flux vient de changer
 	 */
 	private void drawFlux(FluxType fluxType, final int index, final boolean newFType) {
+		final List<FlareFluxWrapper> list = fluxList;
 		final Task<Object> getFlux = getFlux(fluxType);
 		// Quand le calcul est terminé, on affecte les résultats au plot
 		getFlux.stateProperty().addListener(new ChangeListener<State>() {
@@ -459,6 +460,10 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 			@Override
 			public void changed(ObservableValue<? extends State> observable, State oldValue,
 					State newState) {
+				// A task of an earlier date range is ignored.
+				if (list != fluxList) {
+					return;
+				}
 				// Task state changes are delivered on the FX application thread, so charts and
 				// legend can be updated here directly.
 				if (newState == State.SUCCEEDED) {
@@ -502,6 +507,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 * @param fType type de flux souhaité
 	 */
 	private void drawAllFlux(final FluxType fType) {
+		final List<FlareFluxWrapper> list = fluxList;
 		final Task<Object> getFlux = getFlux(fType);
 		// Quand le calcul est terminé, on affecte les résultats au plot
 		getFlux.stateProperty().addListener(new ChangeListener<State>() {
@@ -509,6 +515,9 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 			@Override
 			public void changed(ObservableValue<? extends State> observable, State oldValue,
 					State newState) {
+				if (list != fluxList) {
+					return;
+				}
 				if (newState == State.SUCCEEDED) {
 					setMapLegend(fType);
 					clearDataCharts();
@@ -540,13 +549,14 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 */
 	private Task<Object> getFlux(final FluxType fType) {
 		//interaction avec le serveur pour la récupération de toutes les données de flux associées
+		final List<FlareFluxWrapper> list = fluxList;
 		return new Task<Object>() {
 			@Override
 			protected Object call() throws Exception {
 				System.out.println("***** Call getFlux");
 				// fluxList serves as a cache: a non-empty list skips every server call, whatever
 				// fType is passed.
-				if (fluxList.isEmpty()) {
+				if (list.isEmpty()) {
 					List<FluxMeasure> fluxMeasureList = FluxPlotItemBuilder.getMeasures(fType);
 					for (FluxMeasure fluxMeasure : fluxMeasureList) {
 						FlareFluxWrapper fFlux = ServiceFactory.getFlareService().getFlux(
@@ -555,7 +565,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 								fluxPlotModel.getStartDate(), 
 								fluxPlotModel.getEndDate()
 								);
-						fluxList.add(fFlux);
+						list.add(fFlux);
 					}
 				}
 				return true;
@@ -617,6 +627,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 					for (int i=0; i<FluxPlotModel.fc.length; i++) {
 						addFlares(flares, i);
 					}
+					allFlaresVisibility = true;
 					endCursor();
 				} else if ((newState == State.FAILED) || (newState == State.CANCELLED)) {
 					endCursor(true);
@@ -661,13 +672,16 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 * @param index position de l'élément dans la liste
 	 */
 	private void addPlot(FlareFluxWrapper ffw, int index) {
-		// A null wrapper or an empty flux list adds no series at this index.
+		// A null wrapper or an empty flux list adds an empty series at this index.
 		if (ffw == null || ffw.getFlares() == null || ffw.getFlares().size() <= 0) {
+			fluxChart.getData().add(index, new XYChart.Series<Number, Number>());
 			return;
 		}
 		List<Series<Number, Number>> series = createSeries(ffw.getFlares());
 		if (series.size() == 1) {
 			fluxChart.getData().add(index, series.get(0));
+		} else if (series.isEmpty()) {
+			fluxChart.getData().add(index, new XYChart.Series<Number, Number>());
 		} else {
 			fluxChart.getData().addAll(index, series);
 		}
