@@ -60,7 +60,7 @@ public class FluxPlotFlares {
 			public void changed(ObservableValue<? extends Boolean> observable,
 					Boolean oldValue, Boolean newValue) {
 				for (int i = 0; i < FluxPlotModel.fc.length; i++)
-					if (fc.equals(FluxPlotModel.fc[i])) {
+					if (i < flareChart.getData().size()) {
 						XYChart.Series<Number, Number> serie = flareChart.getData().get(i);
 						Node n = serie.getNode();
 						n.setVisible(!n.isVisible());
