@@ -73,6 +73,7 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 	private SolarSpeedWrapper speedsWrapper;
 	private DateRangeWrapper dateRangesWrapper;
 	private List<DateRangeWrapper> menuDateRangesWrappers;
+	private Task<?> latestSolarSpeedsTask;
 	
 	@FXML
 	protected GridPane root;
@@ -291,7 +292,9 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 					// -- On réactive le type de données proposées
 					startElement = newValue;
 					// Choosing a data source is offered only when the start element is a Planet.
-					vPlotMenu.getMenu("Choose data source").setDisable(!(startElement instanceof Planet));
+					if (vPlotMenu != null) {
+						vPlotMenu.getMenu("Choose data source").setDisable(!(startElement instanceof Planet));
+					}
 					drawSolarSpeeds(null);
 				}
 			}
@@ -300,7 +303,9 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 		// The listener covers later changes only, so the current element is applied and drawn once
 		// here.
 		startElement = startElemnt.get();
-		vPlotMenu.getMenu("Choose data source").setDisable(!(startElement instanceof Planet));
+		if (vPlotMenu != null) {
+			vPlotMenu.getMenu("Choose data source").setDisable(!(startElement instanceof Planet));
+		}
 		drawSolarSpeeds(null);
 	}
 
@@ -415,10 +420,15 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 	
 	private void drawSolarSpeeds(DataSource type) {
 		final Task getSolarSpeeds = getSolarSpeeds(type);
+		latestSolarSpeedsTask = getSolarSpeeds;
 		getSolarSpeeds.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, State oldSate, State newState) {
+				if (getSolarSpeeds != latestSolarSpeedsTask) {
+					return;
+				}
 				if (newState == Worker.State.SUCCEEDED) {
+					speedsWrapper = (SolarSpeedWrapper) getSolarSpeeds.getValue();
 					speedChart.getData().clear();
 					startDateChart.getData().clear();
 					// Null or empty data marks the model invalid. The mouse handler then shows raw
@@ -484,7 +494,7 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 			protected Object call() throws Exception {
 				// Cleared before fetching so that a missing source leaves null, which the
 				// SUCCEEDED handler treats as no data.
-				speedsWrapper = null;
+				SolarSpeedWrapper speedsWrapper = null;
 				if(type != null){
 					vPlotModel.update(startElement, type);
 					if (vPlotModel.getSource() != null) {
@@ -507,7 +517,7 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 					}
 				}
 
-				return true;
+				return speedsWrapper;
 			}
 		};
 	}
@@ -566,7 +576,7 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 										@Override
 										public void run() {
 											long time = (dateRange.getStartTime().getTime() + dateRange.getEndTime().getTime()) / 2;
-											vPlotModel.setTime(dateRange.getStartTime().getTime());
+											vPlotModel.setTime(time);
 											getHasChanged().set(true);
 											getHasChanged().set(false);		
 											drawDateRangeBars(dateRange);
