@@ -107,7 +107,7 @@ public class RadialStartModel {
 			double lon = radial.getSunAttitudeTSun()[0] + radial.getLongSource();
 			double lat = radial.getSunAttitudeTSun()[1]+ radial.getLatSource();
 			radial.setLongStartT(CoordConverter.normalizeLongitude(lon));
-			radial.setLatStartT(CoordConverter.normalizeLongitude(lat));
+			radial.setLatStartT(CoordConverter.normalizeLatitude(lat));
 		}
 
 	}
@@ -158,9 +158,10 @@ public class RadialStartModel {
 			date.setTime (((long) sunTime)*1000);
 			radial.setSunTime (date);
 
-			sun = (Sun) ServiceFactory.getPositionService().getPositionElement(sun, date);
-			if (sun != null) {
+			Sun sunAtDate = (Sun) ServiceFactory.getPositionService().getPositionElement(sun, date);
+			if (sunAtDate != null) {
 				// If no sun position is returned, the previous attitude on the radial is kept.
+				sun = sunAtDate;
 				radial.setSunAttitudeTSun (sun.getAttitude ());
 			}
 		}
