@@ -96,6 +96,7 @@ public class RadioBurstAnalysis {
         Scanner scanner = new Scanner(fileName);
         List<double[]> data = new ArrayList<>();
 
+        try {
         while (scanner.hasNext()) {
             String line = scanner.nextLine().trim();
             if (!line.isEmpty() && !line.startsWith("%")) {
@@ -106,7 +107,9 @@ public class RadioBurstAnalysis {
                 data.add(values);
             }
         }
-        scanner.close();
+        } finally {
+            scanner.close();
+        }
         return data.toArray(new double[0][]);
     }
 
