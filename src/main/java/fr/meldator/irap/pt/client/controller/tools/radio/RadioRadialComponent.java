@@ -178,6 +178,8 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
 
     private BooleanProperty hasRadioClickFitChanged = new SimpleBooleanProperty();
 
+    private Task<Object> fluxTask;
+
     public RadioRadialComponent() {
         // Must stay before any use of the @FXML fields below.
         CustomComponent.initCustomComponent(this);
@@ -1261,7 +1263,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
         }
 
         List<FitPoint> defaultFitPointList = new ArrayList<>();
-        defaultFitPointList.add( new FitPoint( (long) ( 1000.0 * ( tStart ) ), regResult.slope + regResult.intercept));
+        defaultFitPointList.add( new FitPoint( (long) ( 1000.0 * ( tStart ) ), regResult.intercept));
         defaultFitPointList.add( new FitPoint( (long) ( 1000.0 * ( endX ) ), regResult.slope * ( endX - tStart) + regResult.intercept));
 
         this.fitParameterComponent.setFitParam( this.source.get(),
@@ -1317,6 +1319,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
                 this.addClickSeries(fitClickPoints);
             } catch (final Exception e) {
                 e.printStackTrace();
+                DialogBox.error("Clicked points file could not be read !");
             }
         }
     }
@@ -1345,13 +1348,20 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
 
     private void getRadioData() {
         final Task<Object> lGetFlux = this.getData();
+        this.fluxTask = lGetFlux;
         lGetFlux.stateProperty().addListener(new ChangeListener<Worker.State>() {
             @Override
             public void changed(ObservableValue<? extends Worker.State> observable,
                     Worker.State oldValue, Worker.State newValue) {
                 // Task state changes are delivered on the JavaFX application thread, so the UI can
                 // be updated directly here.
+                if (lGetFlux != RadioRadialComponent.this.fluxTask) {
+                    return;
+                }
                 if (newValue == Worker.State.SUCCEEDED) {
+                    if (lGetFlux.getValue() instanceof SpectroWrapper) {
+                        RadioRadialComponent.this.fluxList = (SpectroWrapper) lGetFlux.getValue();
+                    }
                     // full data was loaded
                     // fin de traitement
                     if (RadioRadialComponent.this.fluxList.getEnergyList().isEmpty()) {
@@ -1400,11 +1410,12 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
                 // is reused.
                 if (RadioRadialComponent.this.fluxList.getTimedFluxes().isEmpty()) {
                     log.debug("Call fetchSpectro web service for start " + RadioRadialComponent.this.source);
-                    // Runs on the worker thread and replaces the fluxList reference. Readers on
-                    // the FX thread see the new list once the task succeeds.
-                    RadioRadialComponent.this.fluxList = ServiceFactory.getSpectroService().fetchRadioSpectro(RadioRadialComponent.this.radioModel.getStartDate(),
+                    // Runs on the worker thread and returns the fetched list. It becomes fluxList
+                    // on the FX thread once the task succeeds, and only for the latest fetch.
+                    final SpectroWrapper fetched = ServiceFactory.getSpectroService().fetchRadioSpectro(RadioRadialComponent.this.radioModel.getStartDate(),
                             RadioRadialComponent.this.radioModel.getEndDate(), RadioRadialComponent.this.source.getValue());
                     log.debug("Call fetchSpectro web service returned");
+                    return fetched;
                 }
                 return true;
             }
