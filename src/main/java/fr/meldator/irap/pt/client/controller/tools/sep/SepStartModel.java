@@ -114,7 +114,7 @@ public class SepStartModel {
         if (sep.startIsSun()) {
             sep.setLongStartT(
                     CoordConverter.normalizeLongitude(sep.getSunAttitudeT()[0] + sep.getLongSource()));
-            sep.setLatStartT(CoordConverter.normalizeLongitude(sep.getSunAttitudeT()[1] + sep.getLatSource()));
+            sep.setLatStartT(CoordConverter.normalizeLatitude(sep.getSunAttitudeT()[1] + sep.getLatSource()));
             sep.setLongSourceT(sep.getLongStartT());
             sep.setLatSourceT(sep.getLatStartT());
         }
@@ -171,7 +171,7 @@ public class SepStartModel {
             sep.setLongSourceT(
                     CoordConverter.normalizeLongitude(sep.getLongStartT() + delta));
             sep.setLatSourceT(
-                    CoordConverter.normalizeLongitude(sep.getLatStartT()));
+                    CoordConverter.normalizeLatitude(sep.getLatStartT()));
         }
         // The spiral length is recomputed last. computeSunTime above has already used the value
         // sep held on entry.
@@ -218,10 +218,12 @@ public class SepStartModel {
 
             // The Sun attitude is looked up at the start time. If the lookup returns null, sep
             // keeps its previous attitude.
-            sun = (Sun) ServiceFactory.getPositionService().getPositionElement(sun, sep.getStartTime().getTime());
+            Sun found = (Sun) ServiceFactory.getPositionService().getPositionElement(sun, sep.getStartTime().getTime());
 
-            if(sun != null)
+            if(found != null) {
+                sun = found;
                 sep.setSunAttitudeT(sun.getAttitude());
+            }
 
         }
     }
