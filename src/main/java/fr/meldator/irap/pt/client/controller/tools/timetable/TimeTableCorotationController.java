@@ -45,7 +45,7 @@ public class TimeTableCorotationController extends TimeTableController {
     private CorotationTimeTable timeTableRef;
     private Corotation currentModel;
     private Thread fillTimeThread;
-    private boolean isCancelledThread;
+    private volatile boolean isCancelledThread;
     private boolean isComputed;
 
     public TimeTableCorotationController() {
@@ -92,9 +92,8 @@ public class TimeTableCorotationController extends TimeTableController {
             public ObservableValue<String> call(final CellDataFeatures<CorotationProperty, String> r) {
                 if (r.getValue() != null) {
                     // Cell value factories run once per cell, so this shared flag holds the spiral
-                    // state of the row whose target was fetched last. Every cell of the table
-                    // reads it to pick its colour, so the colouring relies on the target column
-                    // being evaluated before the other cells of the same row.
+                    // state of the row whose target was fetched last. The cells take their colour
+                    // from their own row, not from this flag.
                     TimeTableCorotationController.this.currentIsInsideSpiral = r.getValue().getIsInsideSpiral();
                     return new SimpleStringProperty(r.getValue().getTarget());
                 }
@@ -277,14 +276,16 @@ public class TimeTableCorotationController extends TimeTableController {
                         return new TableCell<CorotationProperty, String>() {
                             @Override
                             public void updateItem(final String item, final boolean empty) {
+                                super.updateItem(item, empty);
                                 setText(item);
                                 if (!empty) {
-                                    // Red marks a row inside the spiral. The colour comes from the
-                                    // shared flag, not from this cell's own row. Only non-empty
+                                    // Red marks a row inside the spiral. The colour comes from
+                                    // this cell's own row. Only non-empty
                                     // cells are recoloured, so an empty cell keeps whatever fill
                                     // it had before.
+                                    final CorotationProperty row = getTableView().getItems().get(getIndex());
                                     setTextFill(
-                                            TimeTableCorotationController.this.currentIsInsideSpiral ?
+                                            row != null && row.getIsInsideSpiral() ?
                                                     Color.RED : Color.BLACK);
                                 }
                             }
@@ -447,7 +448,7 @@ public class TimeTableCorotationController extends TimeTableController {
      * out. The same instance is shared by the shown list and the reference list.
      */
     private void initTimeTable() {
-        CorotationProperty corotationProperty = new CorotationProperty("");
+        final CorotationProperty corotationProperty = new CorotationProperty("");
         corotationProperty.setTarget("");
         corotationProperty.setEndTime("");
         corotationProperty.setDeltaSpeedMin("(hrs)");
@@ -459,11 +460,16 @@ public class TimeTableCorotationController extends TimeTableController {
         corotationProperty.setSpreadCir("(°)");
         corotationProperty.setLongStart("(°)");
 
-        this.timeTable.clearProperties();
-        this.timeTable.getProperties().add(corotationProperty);
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                timeTable.clearProperties();
+                timeTable.getProperties().add(corotationProperty);
 
-        this.timeTableRef.clearProperties();
-        this.timeTableRef.getProperties().add(corotationProperty);
+                timeTableRef.clearProperties();
+                timeTableRef.getProperties().add(corotationProperty);
+            }
+        });
 
     }
 
@@ -487,16 +493,11 @@ public class TimeTableCorotationController extends TimeTableController {
     }
 
     /**
-     * The add is first tried directly on the worker thread. If it throws, the add is repeated on
-     * the JavaFX thread and dropped if a stop was requested by the time it runs.
+     * The add runs on the JavaFX thread and is dropped if a stop was requested by the time it
+     * runs.
      */
     private void fillTimeTable(final CorotationProperty element) throws Exception {
-        try {
-            timeTable.getProperties().add(element);
-            timeTableRef.getProperties().add(element);
-        } catch (final Exception e) {
-            e.printStackTrace();
-            log.info("Try to update timetable model in the JFX thread");
+        {
             final CorotationProperty property = element;
             try {
                 Platform.runLater(new Runnable() {
@@ -550,6 +551,7 @@ public class TimeTableCorotationController extends TimeTableController {
         f = File.createTempFile("tmpCorotationTable", ".xml");
         log.info("Temporary export file is " + f.getPath());
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
+        try {
         w.write("<?xml version=\"1.0\"?>\n" +
                 "<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
                 "xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\n" +
@@ -595,8 +597,9 @@ public class TimeTableCorotationController extends TimeTableController {
         w.write("</TABLE>\n");
         w.write("</RESOURCE>\n");
         w.write("</VOTABLE>\n");
-
-        w.close();
+        } finally {
+            w.close();
+        }
 
         return f;
     }
@@ -608,6 +611,7 @@ public class TimeTableCorotationController extends TimeTableController {
         f = File.createTempFile("tmpCorotationTable", ".txt");
         log.info("Temporary export file is " + f.getPath());
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
+        try {
 
         w.write(this.EXPORT_HDR);
         w.newLine();
@@ -676,7 +680,9 @@ public class TimeTableCorotationController extends TimeTableController {
             w.newLine();
         }
 
-        w.close();
+        } finally {
+            w.close();
+        }
 
         return f;
     }
