@@ -51,9 +51,8 @@ public class TimeTableRadialController extends TimeTableController {
 	private TableView<RadialProperty> tableView;
 
 	/**
-	 * Shared by every column. It is set as a side effect when the target cell's value is read, and
-	 * every cell painter reads it, so a row's colour follows the flag of the last row whose target
-	 * value was built.
+	 * Shared by every column. It is set as a side effect when the target cell's value is read. Cell
+	 * painters take the flag from their own row instead.
 	 */
 	boolean currentIsInsideCME = false;
 
@@ -75,7 +74,7 @@ public class TimeTableRadialController extends TimeTableController {
 	 * Polled by the running worker after each target row is added. A true value makes it return
 	 * early, leaving a partial table.
 	 */
-	private boolean isCancelledThread;
+	private volatile boolean isCancelledThread;
 
 	/**
 	 * Becomes true as soon as a computation is launched, not when it finishes. A second updateView
@@ -173,7 +172,7 @@ public class TimeTableRadialController extends TimeTableController {
 					@Override
 					public ObservableValue<String> call(TableColumn.CellDataFeatures<RadialProperty, String> p) {
 						if (p.getValue() != null) {
-							// Side effect the cell painters rely on; see currentIsInsideCME.
+							// Side effect; see currentIsInsideCME.
 							currentIsInsideCME = p.getValue().getIsInsideCME();
 							return new SimpleStringProperty(p.getValue().getTarget());
 						} else {
@@ -340,6 +339,7 @@ public class TimeTableRadialController extends TimeTableController {
 				final TableCell<RadialProperty, String> cell = new TableCell<RadialProperty, String>() {
 					@Override
 					public void updateItem(String item, boolean empty) {
+						super.updateItem(item, empty);
 						setText(item);
 						// Empty cells get a null text but keep whatever fill colour they had
 						// before.
@@ -350,7 +350,8 @@ public class TimeTableRadialController extends TimeTableController {
 							if ( item.startsWith("Planets") || item.startsWith("Comets") || item.startsWith("Probes") || item.startsWith("(")) {
 								setTextFill(Color.GRAY);
 							} else {
-								if(currentIsInsideCME) {
+								Object row = getTableRow() != null ? getTableRow().getItem() : null;
+								if(row instanceof RadialProperty && ((RadialProperty) row).getIsInsideCME()) {
 									setTextFill(Color.RED);
 								} else {
 									setTextFill(Color.BLACK);
@@ -523,11 +524,17 @@ public class TimeTableRadialController extends TimeTableController {
 		tProp.setDistanceSun("(AU)");
 		tProp.setExtentCme("(°)");
 		tProp.setLongStart("(°)");
-		// Both lists are emptied here, so a new run never appends to an old result.
-		timeTable.clearProperties();
-		timeTable.getProperties().add(tProp);
-		timeTableRef.clearProperties();
-		timeTableRef.getProperties().add(tProp);
+		// Both lists are emptied on the JavaFX thread before any queued row of the new run, so a
+		// new run never appends to an old result.
+		Platform.runLater(new Runnable() {
+			@Override
+			public void run() {
+				timeTable.clearProperties();
+				timeTable.getProperties().add(tProp);
+				timeTableRef.clearProperties();
+				timeTableRef.getProperties().add(tProp);
+			}
+		});
 	}
 
 
@@ -564,11 +571,16 @@ public class TimeTableRadialController extends TimeTableController {
 	 * @throws Exception
 	 */
 	private void fillTimeTable(RadialProperty radialProperty) throws Exception {
-		// The view observes these lists, so adding to them from the worker thread can throw. The
-		// fallback repeats the add on the JavaFX thread.
+		// The view observes these lists, so the add is queued to the JavaFX thread. The fallback
+		// queues it again if that fails.
 		try {
-			timeTable.getProperties().add(radialProperty);
-			timeTableRef.getProperties().add(radialProperty);
+			Platform.runLater(new Runnable() {
+				@Override
+				public void run() {
+					timeTable.getProperties().add(radialProperty);
+					timeTableRef.getProperties().add(radialProperty);
+				}
+			});
 		} catch(Exception e) {
 			e.printStackTrace();
 			log.info("Try to update timetable model in the JFX thread");
@@ -637,6 +649,7 @@ public class TimeTableRadialController extends TimeTableController {
 
 		// UTF-8 is needed for the degree sign written in the FIELD units.
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "UTF8"));
+		try {
 		out.write("<?xml version=\"1.0\"?>\n<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
 				"xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\nxmlns:stc=\"http://www.ivoa.net/xml/STC/v1.30\" >\n");
 		out.write("<RESOURCE name=\"Table of arrival times\">\n");
@@ -678,7 +691,9 @@ public class TimeTableRadialController extends TimeTableController {
 		out.write("</TABLE>\n");
 		out.write("</RESOURCE>\n");
 		out.write("</VOTABLE>\n");
-		out.close();
+		} finally {
+			out.close();
+		}
 
 		return tmpFile;
 	}
@@ -693,6 +708,7 @@ public class TimeTableRadialController extends TimeTableController {
 		log.info("Temporary export file is " + tmpFile.getPath());
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "UTF8"));
+		try {
 		out.write(EXPORT_HDR); out.newLine(); out.newLine();
 		out.write(getHeaderExport(currentModel)); out.newLine(); out.newLine();
 
@@ -735,7 +751,9 @@ public class TimeTableRadialController extends TimeTableController {
 
 			out.newLine();
 		}
-		out.close();
+		} finally {
+			out.close();
+		}
 		return tmpFile;
 	}
 
