@@ -62,7 +62,7 @@ public class TimeTableSepController extends TimeTableController {
 	
 	private Thread fillTimeThread;
 	
-	private boolean isCancelledThread;
+	private volatile boolean isCancelledThread;
 	
 	private boolean isComputed;
 	
@@ -311,10 +311,12 @@ public class TimeTableSepController extends TimeTableController {
                  return new TableCell<SepProperty, String>() {
                          @Override
                          public void updateItem(String item, boolean empty) {
+                                 super.updateItem(item, empty);
                                  setText(item);
                                  if (!empty)
                                  {
-                                      setTextFill(currentIsInsideSpiral?Color.RED:Color.BLACK);
+                                      SepProperty row = (SepProperty) getTableRow().getItem();
+                                      setTextFill(row != null && row.getIsInsideSpiral()?Color.RED:Color.BLACK);
                                  }
                          }
                  };
@@ -515,11 +517,16 @@ public class TimeTableSepController extends TimeTableController {
 		firstProp.setLongSource("(°)");
 		firstProp.setEnergy("(Mev)");
 		
-		timeTable.clearProperties();
-		timeTable.getProperties().add(firstProp);
-		
-		timeTableRef.clearProperties();
-		timeTableRef.getProperties().add(firstProp);
+		Platform.runLater(new Runnable() {
+			@Override
+			public void run() {
+				timeTable.clearProperties();
+				timeTable.getProperties().add(firstProp);
+
+				timeTableRef.clearProperties();
+				timeTableRef.getProperties().add(firstProp);
+			}
+		});
 	}
 	
 	/**
@@ -543,40 +550,31 @@ public class TimeTableSepController extends TimeTableController {
 	}
 	
 	/**
-	 * Rows always go to both lists so timeTableRef keeps the full set for the filters. If the
-	 * direct add throws, the add is retried on the JavaFX thread. The retry is dropped if a cancel
-	 * was signalled before it runs.
+	 * Rows always go to both lists so timeTableRef keeps the full set for the filters. The add is
+	 * made on the JavaFX thread and is dropped if a cancel was signalled or a newer run was
+	 * started before it runs.
 	 */
 	private void fillTimeTable(final SepProperty property) throws Exception
 	{
-		try
-		{	
-			timeTable.getProperties().add(property);
-			timeTableRef.getProperties().add(property);
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-			log.info("Try to update timetable model in the JFX thread");
-			try {
-				Platform.runLater(new Runnable() {
-					@Override
-					public void run() {
-						if (!isCancelledThread)
-						{
-							timeTable.getProperties().add(property);
-							timeTableRef.getProperties().add(property);
-						}
+		final Thread worker = Thread.currentThread();
+		try {
+			Platform.runLater(new Runnable() {
+				@Override
+				public void run() {
+					if (!isCancelledThread && worker == fillTimeThread)
+					{
+						timeTable.getProperties().add(property);
+						timeTableRef.getProperties().add(property);
 					}
-				});
-			}
-			catch (Exception e1)
-			{
-				e1.printStackTrace();
-				// Reached only if runLater itself fails; the caller's catch then logs the target
-				// as not computed.
-				throw e1;
-			}
+				}
+			});
+		}
+		catch (Exception e1)
+		{
+			e1.printStackTrace();
+			// Reached only if runLater itself fails; the caller's catch then logs the target
+			// as not computed.
+			throw e1;
 		}
 	}
 
@@ -625,6 +623,8 @@ public class TimeTableSepController extends TimeTableController {
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(saveFile), "UTF8"));
+		try
+		{
 
 		out.write("<?xml version=\"1.0\"?>\n<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
 							+ "xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\nxmlns:stc=\"http://www.ivoa.net/xml/STC/v1.30\" >\n");
@@ -673,7 +673,11 @@ public class TimeTableSepController extends TimeTableController {
 			out.write("</RESOURCE>\n");
 		out.write("</VOTABLE>\n");
 
-		out.close();
+		}
+		finally
+		{
+			out.close();
+		}
 		return saveFile;
 
 	}
@@ -687,6 +691,8 @@ public class TimeTableSepController extends TimeTableController {
 
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
 				new FileOutputStream(saveFile), "UTF8"));
+		try
+		{
 
 		out.write(EXPORT_HDR);
 		out.newLine(); out.newLine();
@@ -741,7 +747,11 @@ public class TimeTableSepController extends TimeTableController {
 			out.newLine();
 
 		}
-		out.close();
+		}
+		finally
+		{
+			out.close();
+		}
 		return saveFile;
 	}
 
