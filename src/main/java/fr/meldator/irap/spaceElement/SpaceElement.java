@@ -785,4 +785,9 @@ public class SpaceElement implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return Integer.hashCode(this.getId());
+	}
 }
