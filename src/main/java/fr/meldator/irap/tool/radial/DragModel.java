@@ -180,7 +180,7 @@ public class DragModel  {
             if(current >= radMax) {
                 step = it;
                 if(it > 0) {
-                    if(radMax < Math.abs((current - prev) / 2)) {
+                    if(radMax < (current + prev) / 2) {
                         step = it - 1;
                     }
                 }
