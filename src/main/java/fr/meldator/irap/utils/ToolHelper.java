@@ -115,10 +115,9 @@ public class ToolHelper {
 		// spiral radius at long0 passes distRad, and isInside keeps the answer from the last pass
 		// that stayed within it.
 		while (r < distRad) {
-			longi1 -= k * 2 * Math.PI;
+			longi1 = Math.toRadians(longStart) - k * 2 * Math.PI;
 			r = rs + conv * (longi2 - longi1);
 			if (r <= distRad) {
-				longi1 -= k * 2 * Math.PI;
 				angleInSpiral = longi3 - longi1;
 				isInside = distRad <= rs + conv * angleInSpiral;
 				k++;
