@@ -1035,6 +1035,7 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 				addClickSeries(points);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogBox.error("Clicked points file could not be read !");
 			}
 		}
 	}
@@ -1104,7 +1105,7 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 									public void run() {
 										long aTime = (lDr.getStartTime().getTime() + lDr.getEndTime().getTime()) / 2;
 										log.debug("Menu click: Setting time on " + Formatter.getSdf().format(new Date(aTime)));
-										spectroPlotModel.setTime(lDr.getStartTime().getTime());
+										spectroPlotModel.setTime(aTime);
 										// Setting true and then false makes listeners on
 										// hasChanged fire on every click. It also leaves the flag
 										// false, so the next click is again a change.
