@@ -787,6 +787,7 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                DialogBox.error("Clicked points file could not be read !");
             }
         }
         return false;
