@@ -79,6 +79,8 @@ public class RadialController extends GridPane implements ICustomComponent, IToo
 
 	private boolean isInitialized;
 
+	private boolean pendingCompute;
+
 	public RadialController() {
 		// Must stay first: it loads the FXML that fills the @FXML fields, and every listener below
 		// dereferences them.
@@ -136,9 +138,13 @@ public class RadialController extends GridPane implements ICustomComponent, IToo
 			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// computeRadial clears this flag when it ends, so each rise to true runs one
 				// computation. JavaFX fires change listeners only on a different value, so a
-				// set(true) while one is still running is dropped.
+				// request made while one is still running is recorded and runs once the flag falls.
 				if (newValue)
 					computeRadial();
+				else if (pendingCompute) {
+					pendingCompute = false;
+					getHasChanged().set(true);
+				}
 			}
 		});
 	}
@@ -184,6 +190,8 @@ public class RadialController extends GridPane implements ICustomComponent, IToo
 						radialDashboardComponent.radial.setEndElement(newValue);
 					else
 						radialDashboardComponent.radial.setEndElement(null);
+					if (getHasChanged().get())
+						pendingCompute = true;
 					
 					getHasChanged().set(true);
 				}
@@ -256,9 +264,13 @@ public class RadialController extends GridPane implements ICustomComponent, IToo
 					radialDashboardComponent.updateEcliptic();
 					// Both outcomes set the flag, so the radial computation runs even when the
 					// drag step failed.
+					if (getHasChanged().get())
+						pendingCompute = true;
 					getHasChanged().set(true);
 				}
 				else if (newState == Worker.State.FAILED || newState == Worker.State.CANCELLED) {
+					if (getHasChanged().get())
+						pendingCompute = true;
 					getHasChanged().set(true);
 					radialDashboardComponent.endCursor();
 					jMapRadialComponent.updateView(radialDashboardComponent.radial);
