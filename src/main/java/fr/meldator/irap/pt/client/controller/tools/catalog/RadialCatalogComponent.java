@@ -170,6 +170,9 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 		list.add(CatalogItemBuilder.getCometItem(targetMenu.getMap(), this));
 
 		target.setText("");
+		// In linkcat mode no target is chosen and OK stays usable.
+		if (!linkcatMode)
+			okBtn.setDisable(true);
 		targetMenu.getItems().clear();
 		targetMenu.addAll(list);
 	}
@@ -423,6 +426,7 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 		File f = File.createTempFile("tmpRadialCat", ".xml");
 		log.info("Temporary export file is " + f.getPath());
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
+		try {
 
 		writer.write("<?xml version=\"1.0\"?>\n");
 		writer.write("<VOTABLE " + XML_HDR + " >\n");
@@ -469,7 +473,9 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 		writer.write("  </TABLE>\n");
 		writer.write("</RESOURCE>\n");
 		writer.write("</VOTABLE>\n");
-		writer.close();
+		} finally {
+			writer.close();
+		}
 		return f;
 	}
 
@@ -482,6 +488,7 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 		log.info("Temporary export file is " + f.getPath());
 
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
+		try {
 
 		writer.write("#");
 		writer.newLine();
@@ -561,7 +568,9 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 			}
 			writer.newLine();
 		}
-		writer.close();
+		} finally {
+			writer.close();
+		}
 		return f;
 	}
 
