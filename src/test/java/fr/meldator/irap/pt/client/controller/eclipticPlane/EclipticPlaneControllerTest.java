@@ -17,6 +17,8 @@ import fr.meldator.irap.pt.client.controller.searchComets.SearchCometsDialogBox;
 import fr.meldator.irap.pt.client.controller.timestamp.TimestampController;
 import fr.meldator.irap.pt.client.services.ServiceFactory;
 import fr.meldator.irap.spaceElement.Comet;
+import fr.meldator.irap.tool.radial.CMEType;
+import fr.meldator.irap.utils.CoordConverter;
 
 import java.time.Instant;
 import java.util.Date;
@@ -75,6 +77,20 @@ class EclipticPlaneControllerTest {
 			assertTrue(Math.hypot(centre("PSPProbe")[0] - first[0], centre("PSPProbe")[1] - first[1]) > 10);
 			assertEquals(0, centre("SUNSun")[0]);
 			assertTrue(ids(plane.drawingPlaneComponent).containsAll(List.of("EARTHPlanet", "JUPITERPlanet", "STEREO-AProbe")));
+		});
+	}
+
+	@Test
+	void sseCmeFrontReachesTheRadialDistance() throws Exception {
+		load(DATE);
+		TestFx.run(() -> {
+			// as the Radial dashboard draws an SSE CME of 60° at 1 AU
+			plane.updateCmeWith(CMEType.SSE, 0, 60);
+			plane.updateCmeRadius(1.5e8, 0);
+			final Circle front = (Circle) plane.drawingPlaneComponent.getChildren().stream()
+					.filter(n -> n instanceof Circle && "CME".equals(n.getId())).findFirst().get();
+			assertEquals(CoordConverter.toEcliptic(1.5e8 * DrawHelper.getScale()),
+					Math.hypot(front.getCenterX(), front.getCenterY()) + front.getRadius(), 1e-6);
 		});
 	}
 
