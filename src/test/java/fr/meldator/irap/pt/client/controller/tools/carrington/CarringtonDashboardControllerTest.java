@@ -16,6 +16,9 @@ import fr.meldator.irap.pt.client.controller.common.Formatter;
 import fr.meldator.irap.pt.client.controller.common.SpaceElementCollection;
 import fr.meldator.irap.pt.client.controller.drawingPlane.DrawHelper.DrawingCmeType;
 import fr.meldator.irap.pt.client.services.ServiceFactory;
+import fr.meldator.irap.spaceElement.Sun;
+import fr.meldator.irap.tool.corotation.Corotation;
+import fr.meldator.irap.tool.corotation.CorotationEnd;
 
 import java.util.Date;
 import java.util.List;
@@ -121,5 +124,43 @@ class CarringtonDashboardControllerTest {
 			assertTrue(Window.getWindows().stream().noneMatch(w -> w instanceof Stage && w.isShowing()
 					&& ((Stage) w).getTitle().matches("Loading PFSS cubes|Getting Lines ...")), "the loading dialog is closed");
 		});
+	}
+
+	@Test
+	void hideAllProbesInPfssModeHidesTheProbesAndTheirLines() throws Exception {
+		Corotation corotation = new Corotation();
+		corotation.setStartElement(new Sun());
+		corotation.setStartTime(DATE);
+		Callable<Boolean> idle = () -> !component.isDisabled() && dashboard.getCursor() == null;
+		TestFx.run(() -> {
+			SpaceElementCollection.updatePositions(DATE);
+			dashboard.updateView(corotation, new CorotationEnd());
+			((CheckBox) dashboard.lookup("#cbxPfssMode")).fire();
+		});
+		waitUntil(idle);
+		TestFx.run(() -> dashboard.runShowAllProbes());
+		waitUntil(() -> idle.call() && !component.getFieldLines().getFieldLines().isEmpty());
+		long shown = TestFx.run(() -> component.carringtonElements.probeNodes.getChildren().stream().filter(Node::isVisible).count());
+		assertTrue(shown > 0);
+		TestFx.run(() -> dashboard.runShowAllProbes());
+		waitUntil(idle);
+		TestFx.run(() -> {
+			assertTrue(component.carringtonElements.probeNodes.getChildren().stream().noneMatch(Node::isVisible), "probes hidden");
+			assertTrue(component.getFieldLines().getFieldLines().isEmpty(), "lines cleared");
+		});
+	}
+
+	@Test
+	void flaresFollowTheLinkcatFilterForTheSameDate() throws Exception {
+		FlareCollection.getFlaresAround(DATE);
+		FlareCollection.isLinkcat = true;
+		FlareCollection.obs = "SOHO";
+		try {
+			Date min = new Date(DATE.getTime() - 86_400_000L), max = new Date(DATE.getTime() + 86_400_000L);
+			assertEquals(ServiceFactory.getFlareService().fetchLinkcatFlares(min, max, FlareCollection.cmeType, "SOHO").getFlares().size(),
+					FlareCollection.getFlaresAround(DATE).size());
+		} finally {
+			FlareCollection.init();
+		}
 	}
 }
