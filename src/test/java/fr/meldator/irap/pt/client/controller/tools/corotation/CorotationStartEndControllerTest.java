@@ -65,4 +65,22 @@ class CorotationStartEndControllerTest {
 			assertEquals("0.0", model.getDeltaSpeed().get());
 		});
 	}
+
+	@Test
+	void aSunStartSouthOfTheEquatorKeepsItsLatitudeWhenRebuiltFromTheSource() throws Exception {
+		TestServer.start();
+		TestFx.run(() -> {
+			CorotationStartModel model = new CorotationStartEndController().getStartModel();
+			Corotation corotation = new Corotation();
+			corotation.setStartElement(new Sun());
+			// 2015-09-01: the solar equator is seen from the south, the start latitude is negative
+			model.compute(corotation, new Date(1_441_108_800_000L));
+			double latitude = corotation.getLatStartT();
+			assertTrue(latitude < 0, "latitude " + latitude);
+			// what the dashboard does after an edit on the Carrington map
+			model.computeFromSource(corotation);
+			assertEquals(latitude, corotation.getLatStartT(), 1e-9);
+			return null;
+		});
+	}
 }

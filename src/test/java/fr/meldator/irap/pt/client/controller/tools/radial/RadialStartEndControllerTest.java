@@ -76,4 +76,16 @@ class RadialStartEndControllerTest {
 			assertEquals("359", longStart.getText());
 		});
 	}
+
+	@Test
+	void aSunStartSouthOfTheSolarEquatorKeepsANegativeLatitude() {
+		RadialStartModel model = new RadialStartModel();
+		Radial radial = new Radial();
+		radial.setStartElement(new Sun());
+		radial.setSunAttitudeTSun(new double[] {30, -5});
+		radial.setLongSource(10.0);
+		radial.setLatSource(2.0);
+		model.computeFromSource(radial);
+		assertEquals(-3, radial.getLatStartT(), 1e-9);
+	}
 }
