@@ -3,6 +3,8 @@ package fr.meldator.irap.pt.client.controller.tools.plot;
 import static fr.meldator.irap.pt.client.controller.tools.plot.VPlotComponentTest.mouse;
 import static fr.meldator.irap.pt.client.TestFx.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.meldator.irap.flare.FlareFluxWrapper;
 import fr.meldator.irap.pt.client.TestFx;
@@ -54,6 +56,15 @@ class FluxPlotComponentTest {
 		TestFx.run(() -> {
 			assertEquals(2, flux.fluxChart.getData().size(), "the two GOES channels");
 			assertEquals(List.of("Show/Hide Flux", "Show/Hide Flares", "Zoom"), menu(flux));
+			// the flux load emptied the flare chart, so Show All Flares loads them, shown
+			flux.runShowAllFlares();
+		});
+		waitUntil(() -> !flux.pane.isDisabled());
+		TestFx.run(() -> {
+			assertTrue(flux.flareChart.getData().get(0).getNode().isVisible());
+			// and the next Show All Flares hides them
+			flux.runShowAllFlares();
+			assertFalse(flux.flareChart.getData().get(0).getNode().isVisible());
 			flux.runShowAllFlux(FluxType.HARD_XRAYS);
 		});
 		waitUntil(() -> !flux.pane.isDisabled());
