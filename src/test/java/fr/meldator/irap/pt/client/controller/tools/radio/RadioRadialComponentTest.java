@@ -16,6 +16,7 @@ import java.util.List;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.Scene;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.Label;
 import javafx.scene.layout.VBox;
 
@@ -53,6 +54,9 @@ class RadioRadialComponentTest {
 			radio.runMannFitPoints();
 
 			assertEquals("600.00 km/s", radio.fitSpeedTf.getText());
+			// the fit line starts at the radius of the front at the first click
+			final XYChart<?, ?> chart = (XYChart<?, ?>) radio.getScene().lookup("#radiusFitChart");
+			assertEquals(2.0, ((Number) chart.getData().get(0).getData().get(0).getYValue()).doubleValue(), 1e-4);
 			assertEquals(Formatter.getSdf().format(date), radio.fitTStartTf.getText());
 			final Label method = (Label) radio.getScene().lookup("#fitChartLabel");
 			assertEquals("Result of fitting with Mann 2023", method.getText());
