@@ -34,4 +34,18 @@ class RadialTest {
 		assertEquals(5.0, radial.getDragParam(), 1e-9);
 		assertTrue(radial.getDragSpeed(toEarth) < speedAtEarth);
 	}
+
+	@Test
+	void dragTimeIsThatOfTheNearestModelStep() {
+		Radial radial = new Radial();
+		radial.setDragModel(true);
+		radial.setSpeedSolarWind(1000.0);
+		radial.setAsymptoticSpeed(400.0);
+		radial.setInnerBoundary(3.0);
+		radial.setDragParam(0.0);
+		radial.computeDrag();
+		DragModel inner = radial.getInnerDragModel();
+		// one km past the radius of step 100 is far nearer to it than to step 101
+		assertEquals(inner.getTime(100) * 1000, radial.getDragTime(inner.getRadius(100) + 1));
+	}
 }
