@@ -152,7 +152,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 	/**
 	 * -1 while no grid field line set has been drawn.
 	 */
-	private int currGridFiledLine = -1;
+	private int currGridFieldLine = -1;
 	// eventHandler to disable right click
 	EventHandler<MouseEvent> filter;
 
@@ -290,8 +290,6 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 
 		// Create the 3D scene
 		rootGroup.getChildren().add(objGroup);
-		final int cAxisLength = 500000;
-		final int cAxisRadius = 5000;
 		axes = getAxes(80000.0);
 		axes.setVisible(false);
 		objGroup.getChildren().add(axes);
@@ -414,7 +412,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 			mapMenu.getMap().put(lItem, new ISelectedItem() {
 				@Override
 				public void run() {
-					updateShowckwave(lDate);
+					updateShockwave(lDate);
 					timestampComponent.setSelectedDate(lDate);
 				}
 			});
@@ -433,12 +431,12 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 
 		// Call back view
 		if (SpaceElementCollection.getSpaceElementWrapper() != null) {
-			Item lItcalb = new Item("Set camera");
-			listMenu.add(lItcalb);
+			Item setCameraItem = new Item("Set camera");
+			listMenu.add(setCameraItem);
 
-			Item lItcalbrb = new Item("Reset view");
-			lItcalb.add(lItcalbrb);
-			mapMenu.getMap().put(lItcalbrb, new ISelectedItem() {
+			Item resetViewItem = new Item("Reset view");
+			setCameraItem.add(resetViewItem);
+			mapMenu.getMap().put(resetViewItem, new ISelectedItem() {
 				@Override
 				public void run() {
 					setViewer(null); // Initial viewer
@@ -450,9 +448,9 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 				if (spaceElement.isDefined() && (spaceElement.getId() == -234 || spaceElement.getId() == -235
 						|| spaceElement.getId() == -96 || spaceElement.getId() == -21
 						|| spaceElement.getId() == -144 || spaceElement.getId() == 399)) {
-					Item lItcalbraz = new Item(spaceElement.getLongName());
-					lItcalb.add(lItcalbraz);
-					mapMenu.getMap().put(lItcalbraz, new ISelectedItem() {
+					Item cameraItem = new Item(spaceElement.getLongName());
+					setCameraItem.add(cameraItem);
+					mapMenu.getMap().put(cameraItem, new ISelectedItem() {
 						@Override
 						public void run() {
 							setViewer(spaceElement);
@@ -621,8 +619,8 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 
 		final DecimalFormat lDf = new DecimalFormat("#.#");
 
-		final ButtonType loginButtonType = new ButtonType("OK", ButtonBar.ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(loginButtonType, ButtonType.CANCEL);
+		final ButtonType okButtonType = new ButtonType("OK", ButtonBar.ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(okButtonType, ButtonType.CANCEL);
 
 		GridPane grid = new GridPane();
 		grid.setHgap(10);
@@ -696,7 +694,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		dialog.getDialogPane().setContent(grid);
 
 		dialog.setResultConverter(dialogButton -> {
-			if (dialogButton == loginButtonType) {
+			if (dialogButton == okButtonType) {
 				// OK with an empty speed means 400 km/s. Any other button yields null, so the
 				// Optional is empty.
 				return lTfVsw.getText().isEmpty() ? "400" : lTfVsw.getText();
@@ -771,10 +769,10 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		if (gridFieldLines == null || gridFieldLines.isEmpty()) {
 			return;
 		}
-		log.debug("Draw grid with currIdx={} pIdx={} grflsize={}", currGridFiledLine, pIdx, gridFieldLines.size());
+		log.debug("Draw grid with currIdx={} pIdx={} grflsize={}", currGridFieldLine, pIdx, gridFieldLines.size());
 		// An index with no matching line set is ignored and the previous lines stay shown.
 		if (pIdx < gridFieldLines.size()) {
-			currGridFiledLine = pIdx;
+			currGridFieldLine = pIdx;
 			if (gridFieldLinesShapes == null) {
 				gridFieldLinesShapes = new Xform();
 				objGroup.getChildren().add(gridFieldLinesShapes);
@@ -1016,7 +1014,7 @@ public class Drawing3dController extends Group implements Initializable, ICustom
 		}
 	}
 
-	public void updateShowckwave(Date pDate) {
+	public void updateShockwave(Date pDate) {
 		// Check if pDate differs from the current date, then update all
 		if ((pDate != null && !pDate.equals(currentDate))) {
 			currentDate = pDate;

@@ -195,7 +195,7 @@ class EclipticPlaneControllerTest {
 		final int steps = ServiceFactory.getShockService().fetchShockwave3d(event).getShockwaves().size();
 		TestFx.run(() -> {
 			plane.view3dCb.setSelected(true);
-			plane.drawingPlaneComponent3d.updateShowckwave(event);
+			plane.drawingPlaneComponent3d.updateShockwave(event);
 		});
 		waitFor(() -> plane.getSwEventSlider().isVisible() ? true : null);
 		TestFx.run(() -> {
