@@ -29,7 +29,7 @@ public class CmeFixPoint implements IDrawingCme{
     public CmeFixPoint() {
         longitude = 0.0;
         radiusInKm = 0.0;
-        extent = 45.0;
+        extent = DEFAULT_EXTENT;
         // The gradient arc is a full 360° disc that never rotates. Only the white complement arc,
         // kept DELTA_RADIUS larger, moves to leave an uncovered sector of width extent centred on
         // the longitude.

@@ -29,7 +29,7 @@ public class CmeSSE implements IDrawingCme {
         longitude = 0.0;
         deltaLong = 0.0;
         radialDistKm = 0.0;
-        extent = 45.0;
+        extent = DEFAULT_EXTENT;
         createCMEArc(longitude, extent, 0.0);
         createCMECircle(0,0,0);
     }

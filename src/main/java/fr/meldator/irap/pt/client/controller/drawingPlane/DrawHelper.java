@@ -288,7 +288,7 @@ public class DrawHelper {
         for(int i = 0 ; i<node.getPoints().size(); i++) {
             double point = node.getPoints().get(i);
             // Every stored coordinate, x and y alike, is scaled about the origin.
-            node.getPoints().set(i, (Double) (point * coef));
+            node.getPoints().set(i, point * coef);
         }
     }
 

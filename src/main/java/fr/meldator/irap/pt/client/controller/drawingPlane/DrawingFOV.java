@@ -113,7 +113,7 @@ public class DrawingFOV {
 	}
 
 	private double getRadius() {
-		return CoordConverter.toEcliptic(radiusInKm * 1 * DrawHelper.getScale());
+		return CoordConverter.toEcliptic(radiusInKm * DrawHelper.INIT_SCALE * DrawHelper.getScale());
 	}
 
 	public void show() {
@@ -146,8 +146,8 @@ public class DrawingFOV {
 		this.centerY = centerY;
 	}
 
-	public void setDisable(boolean define) {
-		arc.setDisable(define);
+	public void setDisable(boolean disable) {
+		arc.setDisable(disable);
 	}
 
 	public boolean isDisable() {

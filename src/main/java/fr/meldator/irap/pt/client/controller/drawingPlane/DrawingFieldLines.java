@@ -75,9 +75,9 @@ public class DrawingFieldLines {
 				double[] cart = CoordConverter.toCartesian(conv[0], conv[1], spheric[2]);
 				// Display coordinates always come from the first planet in the collection.
 				SpaceElement earth = element.getPlanets().get(0);
-				double x = earth.computeDisplayXCoordinate(cart[0], cart[1]) * 1 * DrawHelper.getScale();
-				double y = earth.computeDisplayYCoordinate(cart[0], cart[1]) * 1 * DrawHelper.getScale();
-				double z = earth.computeDisplayZCoordinate(cart[2]) * 1 * DrawHelper.getScale();
+				double x = earth.computeDisplayXCoordinate(cart[0], cart[1]) * DrawHelper.INIT_SCALE * DrawHelper.getScale();
+				double y = earth.computeDisplayYCoordinate(cart[0], cart[1]) * DrawHelper.INIT_SCALE * DrawHelper.getScale();
+				double z = earth.computeDisplayZCoordinate(cart[2]) * DrawHelper.INIT_SCALE * DrawHelper.getScale();
 				liste.add(new double[] { x, y, z });
 			}
 		}

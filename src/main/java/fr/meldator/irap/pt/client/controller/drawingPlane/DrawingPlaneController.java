@@ -905,7 +905,7 @@ public class DrawingPlaneController extends Group implements Initializable, ICus
 			}	
 		}else{
 			// Show/hide the orbit
-			Node orbit= findByName(element.getName()+"Orbit"+element.getClass().getSimpleName());	
+			Node orbit= findByName(element.getName()+DrawHelper.ORBIT+element.getClass().getSimpleName());	
 			// The orbit id is the name, then "Orbit", then the class simple name.
 			if(orbit!=null){
 				orbit.setVisible(!orbit.isVisible());

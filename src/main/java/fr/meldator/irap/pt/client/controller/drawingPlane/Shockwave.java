@@ -56,7 +56,7 @@ public class Shockwave {
      * Recomputes the shape from the stored values; call it after the scale changes.
      */
     public void update() {
-        double scale = 1 * DrawHelper.getScale();
+        double scale = DrawHelper.INIT_SCALE * DrawHelper.getScale();
         this.getEllipse().setRadiusX(CoordConverter.toEcliptic(rx * scale));
         this.getEllipse().setRadiusY(CoordConverter.toEcliptic(ry * scale));
         double rPos = CoordConverter.toEcliptic(rdSun * scale);
