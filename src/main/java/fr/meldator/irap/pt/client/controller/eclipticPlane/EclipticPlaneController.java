@@ -456,9 +456,9 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 	}
 
 	@Override
-	public void runShowComet(SpaceElement planet) {
-		drawingPlaneComponent.showElement(planet);
-		drawingPlaneComponentXZ.showElement(planet);
+	public void runShowComet(SpaceElement comet) {
+		drawingPlaneComponent.showElement(comet);
+		drawingPlaneComponentXZ.showElement(comet);
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 	}
 
 	@Override
-	public void runShowSpiral(String group) {
+	public void runShowSpiral(String mode) {
 		if (drawingPlaneComponent.isDrawingSpiral()) {
 			hideCMEColorMap();
 			if (drawingPlaneComponent.getSpiral().isVisible()) {
@@ -519,12 +519,12 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 	}
 
 	@Override
-	public void runShowAllFOVs(String group) {
+	public void runShowAllFOVs(String probeName) {
 		// FOVs and shocks exist only on the XY plane.
-		if (drawingPlaneComponent.isVisibleAllFOVs(group)) {
-			drawingPlaneComponent.showAllFOV(group, false);
+		if (drawingPlaneComponent.isVisibleAllFOVs(probeName)) {
+			drawingPlaneComponent.showAllFOV(probeName, false);
 		} else {
-			drawingPlaneComponent.showAllFOV(group, true);
+			drawingPlaneComponent.showAllFOV(probeName, true);
 		}
 	}
 
@@ -684,8 +684,8 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 		});
 	}
 
-	public void searchComets(SpaceElement source, long distinct, Date startDate, Date endDate) {
-		final Task searchCometsWorker = searchCometsWorker(source, distinct, startDate, endDate);
+	public void searchComets(SpaceElement source, long distance, Date startDate, Date endDate) {
+		final Task searchCometsWorker = searchCometsWorker(source, distance, startDate, endDate);
 
 		searchCometsWorker.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			public void changed(ObservableValue<? extends Worker.State> observableValue, Worker.State oldValue, Worker.State newValue) {
@@ -782,7 +782,7 @@ public class EclipticPlaneController extends VBox implements Initializable, IEcl
 			Parent root =  loader.load();
 
 			// access to the dialog box controller to set up its behaviour
-			MinMaxComponentController minMaxComponentController = (MinMaxComponentController) loader.getController();
+			MinMaxComponentController minMaxComponentController = loader.getController();
 			
 			// get data type of current 3D plot
 			int dataTypeNo = drawingPlaneComponent3d.getDataTypeNo();

@@ -198,7 +198,7 @@ public class SearchCometsComponent extends AnchorPane implements Initializable, 
      * parsed throws, which checkValues relies on.
      */
     public long getDistance() {
-        if(((String) unitDist.getValue()).equals("AU")) {
+        if(unitDist.getValue().equals("AU")) {
             return (long) CoordConverter.toKm(Double.valueOf( distance.getText()));
         }
         return Double.valueOf(distance.getText()).longValue();
@@ -213,10 +213,10 @@ public class SearchCometsComponent extends AnchorPane implements Initializable, 
     }
 
     public Date getStartDate() {
-        return (Date) datePicker.selectedDateProperty().get();
+        return datePicker.selectedDateProperty().get();
     }
     public Date getEndDate() {
-        return (Date) datePickerEnd.selectedDateProperty().get();
+        return datePickerEnd.selectedDateProperty().get();
     }
 
     /**

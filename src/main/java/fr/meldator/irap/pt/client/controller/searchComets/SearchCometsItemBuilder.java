@@ -8,7 +8,7 @@ import fr.meldator.irap.spaceElement.SpaceElement;
 import java.util.Map;
 
 /**
- * Builds center-menu items and registers in uI the action run when each is selected.
+ * Builds center-menu items and registers in map the action run when each is selected.
  */
 public class SearchCometsItemBuilder {
 
@@ -20,14 +20,14 @@ public class SearchCometsItemBuilder {
      * Only the planet leaves get actions; the "Planets" root has none in the map. Each action
      * captures its own planet.
      */
-    public  static Item getPlanetItem(final Map<Item, ISelectedItem> uI, final ISearchComets searchCometsMenu) {
+    public  static Item getPlanetItem(final Map<Item, ISelectedItem> map, final ISearchComets searchCometsMenu) {
 
         final Item root = new Item(PLANETS);
 
         for (final SpaceElement spaceElement : SpaceElementCollection.getPlanets()) {
             Item tmp = new Item(spaceElement.getName());
             root.add(tmp);
-            uI.put(tmp, new ISelectedItem() {
+            map.put(tmp, new ISelectedItem() {
                 @Override
                 public void run() {
                     searchCometsMenu.runChoose(spaceElement);
@@ -38,9 +38,9 @@ public class SearchCometsItemBuilder {
         return root;
     }
 
-    public static Item getSunItem(Map<Item, ISelectedItem> uI, final ISearchComets searchCometsMenu) {
+    public static Item getSunItem(Map<Item, ISelectedItem> map, final ISearchComets searchCometsMenu) {
         final Item root = new Item(SUN);
-        uI.put(root, new ISelectedItem() {
+        map.put(root, new ISelectedItem() {
             @Override
             public void run() {
                     // The sun is looked up when the item is chosen, not when the menu is built.
