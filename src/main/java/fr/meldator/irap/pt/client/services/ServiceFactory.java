@@ -80,7 +80,6 @@ public class ServiceFactory {
         // keeps only the cause's message and not the cause itself.
         if (amdaService == null) {
             log.info("Call getAmdaService, URL " + AMDA_URL);
-            URL wsdlLocation = null;
             try {
                 // The QName must match the service element declared in the WSDL. AMDA uses its own
                 // namespace, while every other service shares CONFIG.NAME_SPACE_URI.
@@ -101,7 +100,6 @@ public class ServiceFactory {
         // Like AMDA, a failure here is rethrown instead of returning null.
         if (positionService == null) {
             log.info("Call getPosition web service, URL " + POSITION_URL);
-            URL wsdlLocation = null;
             try {
                 positionService = Service.create(new URL(POSITION_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.POSITION_SERVICE_IMPL)).getPort(IPosition.class);
             } catch (Exception e) {
@@ -174,7 +172,6 @@ public class ServiceFactory {
     public static IFlare getFlareService() {
         if (flareService == null) {
             log.info("Call getFlare web service, URL " + FLARE_URL);
-            URL wsdlLocation = null;
             try {
                 flareService = Service.create(new URL(FLARE_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.FLARE_SERVICE_IMPL)).getPort(IFlare.class);
             } catch (Exception e) {
@@ -191,7 +188,6 @@ public class ServiceFactory {
     public static IVPlot getVPlotService() {
         if (vPlotService == null) {
             log.info("Call getVPlot web service, URL " + VPLOT_URL);
-            URL wsdlLocation = null;
             try {
                 vPlotService = Service.create(new URL(VPLOT_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.VPLOT_SERVICE_IMPL)).getPort(IVPlot.class);
             } catch (Exception e) {
@@ -206,7 +202,6 @@ public class ServiceFactory {
     public static ISpectro getSpectroService() {
         if (spectroService == null) {
             log.info("Call getSpectro web service, URL " + SEP_URL);
-            URL wsdlLocation = null;
             try {
                 spectroService = Service.create(new URL(SEP_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.SPECTRO_SERVICE_IMPL)).getPort(ISpectro.class);
             } catch (Exception e) {
@@ -220,7 +215,6 @@ public class ServiceFactory {
     public static ITool getToolService() {
         if (toolService == null) {
             log.info("Call getTool web service, URL " + TOOL_URL);
-            URL wsdlLocation = null;
             try {
                 toolService = Service.create(new URL(TOOL_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.TOOL_SERVICE_IMPL)).getPort(ITool.class);
             } catch (Exception e) {
@@ -234,7 +228,6 @@ public class ServiceFactory {
     public static IFieldLine getFieldLineService() {
         if (fieldLineService == null) {
             log.info("Call getFieldLineService web service, URL " + FIELDLINE_URL);
-            URL wsdlLocation = null;
             try {
                 fieldLineService = Service.create(new URL(FIELDLINE_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.FIELDLINE_SERVICE_IMPL)).getPort(IFieldLine.class);
             } catch (Exception e) {
@@ -248,7 +241,6 @@ public class ServiceFactory {
     public static IShock getShockService() {
         if (shockService == null) {
             log.info("Call getShock web service, URL " + SHOCK_URL);
-            URL wsdlLocation = null;
             try {
                 shockService = Service.create(new URL(SHOCK_URL), new QName(CONFIG.NAME_SPACE_URI, CONFIG.SHOCK_SERVICE_IMPL)).getPort(IShock.class);
             } catch (Exception e) {
