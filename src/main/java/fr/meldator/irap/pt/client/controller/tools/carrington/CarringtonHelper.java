@@ -275,7 +275,7 @@ public class CarringtonHelper {
     public static Image createImage(CarringtonMap map) throws IOException {
         java.awt.Color[] colors = null;
         if (map.getHeader().getProbe().equals("MODEL")) {
-            colors = ImageHelper.raimbowColorMap;
+            colors = ImageHelper.rainbowColorMap;
         }
         // image type code: 2 by default, 1 for SOHO magnetic maps, 6 for other magnetic maps
         int type = 2;

@@ -46,15 +46,15 @@ public class FXImageHelper {
 	 * @param image
 	 * @param width
 	 * @param height
-	 * @param numBits
+	 * @param imageType
 	 * @param colorTable
 	 */
-	public static Image createImage(float image[], int width, int height, int numBits, Color[] colorTable) throws IOException {
+	public static Image createImage(float image[], int width, int height, int imageType, Color[] colorTable) throws IOException {
 		Image out = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			// numBits is passed through to ImageHelper, which turns the floats into pixel values.
-			BufferedImage buffImg = ImageHelper.createBufferedImage(image, width, height, numBits, colorTable);
+			// imageType is passed through to ImageHelper, which turns the floats into pixel values.
+			BufferedImage buffImg = ImageHelper.createBufferedImage(image, width, height, imageType, colorTable);
 			ImageIO.write(buffImg, "png", baos);
 			baos.flush();
 			ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());

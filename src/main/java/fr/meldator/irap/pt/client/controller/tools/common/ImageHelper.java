@@ -15,7 +15,7 @@ public class ImageHelper {
 	/**
 	 * 256 colours read from the "rainbow" colour table, from index 0 (violet) to 255 (red).
 	 */
-	public static Color[] raimbowColorMap = createColorMap(UcarColorTableType.rainbow);
+	public static Color[] rainbowColorMap = createColorMap(UcarColorTableType.rainbow);
 
 	private static Color[] createColorMap(UcarColorTableType type) {
 		UcarColorTable colorTable = new UcarColorTable(0, 255, type);
@@ -52,7 +52,7 @@ public class ImageHelper {
 	 * the smallest to the largest value. NaN and infinite values are left out of the range and
 	 * drawn at level 0.
 	 */
-	public static BufferedImage createBufferedImage(float[] image, int width, int height, int numBits, Color[] colorTable) {
+	public static BufferedImage createBufferedImage(float[] image, int width, int height, int imageType, Color[] colorTable) {
 		double min = Double.MAX_VALUE;
 		double max = -Double.MAX_VALUE;
 		for (float value : image) {
@@ -61,7 +61,7 @@ public class ImageHelper {
 				max = Math.max(max, value);
 			}
 		}
-		if (numBits == 1 || numBits == 6) {
+		if (imageType == 1 || imageType == 6) {
 			max = Math.max(Math.abs(min), Math.abs(max));
 			min = -max;
 		}
