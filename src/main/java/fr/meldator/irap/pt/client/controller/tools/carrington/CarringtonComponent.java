@@ -92,7 +92,7 @@ public class CarringtonComponent extends GridPane implements ICustomComponent {
 	 * Pick modes armed from the menu; the next primary click on the map completes them.
 	 */
 	boolean isCmeSourceInProgress;
-	boolean isCmeRadiusInProgress;
+	boolean isCmeExtentInProgress;
 	
 	/**
 	 * A change pulse for listeners; its value is false at rest.
@@ -203,11 +203,11 @@ public class CarringtonComponent extends GridPane implements ICustomComponent {
 					}
 					
 					// CME Extent
-					else if(isCmeRadiusInProgress) {
+					else if(isCmeExtentInProgress) {
 						// The extent takes the raw click position, both longitude and latitude.
 						CME.getModel().setLongExt(longitude);
 						CME.getModel().setLatExt(latitude);
-						setCmeRadiusInProgress(false);
+						setCmeExtentInProgress(false);
 						getHasChanged().set(true);
 						getHasChanged().set(false);
 					}
@@ -350,12 +350,12 @@ public class CarringtonComponent extends GridPane implements ICustomComponent {
 		if(CME.getDrawingType() == DrawingCmeType.CME) {
 			// This depends on the submenu titles "Define CME" and "Define Spiral" and on source
 			// and extent being its first two entries.
-			clickSourceItem = (MenuItem) carringtonMenu.getMenu("Define CME").getItems().get(0);
-			clickExtentItem = (MenuItem) carringtonMenu.getMenu("Define CME").getItems().get(1);
+			clickSourceItem = carringtonMenu.getMenu(CarringtonItemBuilder.DEFINE_CME).getItems().get(0);
+			clickExtentItem = carringtonMenu.getMenu(CarringtonItemBuilder.DEFINE_CME).getItems().get(1);
 		}
 		else {
-			clickSourceItem = (MenuItem) carringtonMenu.getMenu("Define Spiral").getItems().get(0);
-			clickExtentItem = (MenuItem) carringtonMenu.getMenu("Define Spiral").getItems().get(1);
+			clickSourceItem = carringtonMenu.getMenu(CarringtonItemBuilder.DEFINE_SPIRAL).getItems().get(0);
+			clickExtentItem = carringtonMenu.getMenu(CarringtonItemBuilder.DEFINE_SPIRAL).getItems().get(1);
 		}
 	}
 	
@@ -425,10 +425,10 @@ public class CarringtonComponent extends GridPane implements ICustomComponent {
 			setCursor(null);
 	}
 	
-	public void setCmeRadiusInProgress(boolean isCmeRadiusInProgress) {
-		this.isCmeRadiusInProgress = isCmeRadiusInProgress;
+	public void setCmeExtentInProgress(boolean isCmeExtentInProgress) {
+		this.isCmeExtentInProgress = isCmeExtentInProgress;
 		
-		if(this.isCmeRadiusInProgress)
+		if(this.isCmeExtentInProgress)
 			setCursor(Cursor.CROSSHAIR);
 		else
 			setCursor(null);

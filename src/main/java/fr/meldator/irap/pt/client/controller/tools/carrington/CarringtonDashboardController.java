@@ -510,7 +510,7 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
     
     @Override
     public void runCMEClickExtent() {
-	    carringtonComponent.setCmeRadiusInProgress(true);
+	    carringtonComponent.setCmeExtentInProgress(true);
     }
 
     @Override
@@ -1138,12 +1138,12 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
     					}
     					times = lTimes;
     					
-    					int planetPositionIndex = 0;
+    					int gridPositionsIndex = 0;
             			listPosWrappers.add(new PositionWrapper());
             			// The compound assignment truncates each step to int. The grid then has
             			// exactly pNbLong longitudes only when 360/pNbLong is a whole number. With
-            			// 20 the step is 18, giving 0..342, which is 20 values. The grouping at
-            			// line 956 relies on that count.
+            			// 20 the step is 18, giving 0..342, which is 20 values. The grouping in
+            			// updateGridFieldLines relies on that count.
             			for (int dLong = 0; dLong < 360; dLong += 360.0/pNbLong) {
             				// This follows the same rule with 180/pNbLat. With 20 the step is 9,
             				// giving latitudes -90..81, which is 20 values. So one date yields 20
@@ -1151,14 +1151,14 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
             				for (int dLat = -90; dLat < 90; dLat += 180.0/pNbLat) {
 
 		            			double[] coordsCartesian = CoordConverter.toCartesian(dLong, dLat, pAlt);
-		                        listPosWrappers.get(planetPositionIndex).getPositions().add(new Position(coordsCartesian[0], coordsCartesian[1], coordsCartesian[2]));			            			
+		                        listPosWrappers.get(gridPositionsIndex).getPositions().add(new Position(coordsCartesian[0], coordsCartesian[1], coordsCartesian[2]));			            			
 		            		}
 		            	}
 
             			long t0 = System.currentTimeMillis();
             			// A single request covers every date. The result must keep the per-date
             			// grouping that the SUCCEEDED handler splits on.
-            			FieldLineWrapper FLWrapper = ServiceFactory.getFieldLineService().getPFSSGridFieldLine(listPosWrappers.get(planetPositionIndex), times.toArray(new Date[times.size()]));
+            			FieldLineWrapper FLWrapper = ServiceFactory.getFieldLineService().getPFSSGridFieldLine(listPosWrappers.get(gridPositionsIndex), times.toArray(new Date[times.size()]));
 
 				    	log.debug("PFSS FL compute lasted " + (System.currentTimeMillis() - t0)/1000.0 + "s");
 

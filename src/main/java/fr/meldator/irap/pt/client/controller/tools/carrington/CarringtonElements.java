@@ -66,7 +66,7 @@ public class CarringtonElements {
     public CarringtonElements() {
         hasChanged.addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 planetNodes.getChildren().clear();
                 for (Planet planet : SpaceElementCollection.getPlanets()) {
                     Node planetNode = CarringtonHelper.createNodeFromSpaceElement(planet);
@@ -104,7 +104,7 @@ public class CarringtonElements {
         visibilityPlanet.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// Nodes and legend labels are looked up by element name plus the simple class
 				// name, so a planet named X is found under the id XPlanet.
 				Node node = DrawHelper.findByName(planetNodes.getChildren(), currentPlanet.getName() + Planet.class.getSimpleName());
@@ -131,11 +131,11 @@ public class CarringtonElements {
         visibilityAllPlanets.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// Positions are set only when showing. Hiding just clears visibility for every
 				// planet node.
 				for (Node nodePlanet : planetNodes.getChildren()) {
-					if (arg2) {
+					if (newValue) {
 						for (CarringtonElement cPlanet : getCarringtonPlanets()) {
 							// Matching uses contains on the node id, so an element whose name
 							// appears inside another element's id also repositions that node.
@@ -146,12 +146,12 @@ public class CarringtonElements {
 							}
 						}
 					}
-					nodePlanet.setVisible(arg2);
+					nodePlanet.setVisible(newValue);
 				}
 				
 				for (Node label : mapLegend.getChildren()) {
 					if (label.getId().contains(Planet.class.getSimpleName())) {
-						mapLegend.setNodeOpacity(label, arg2);
+						mapLegend.setNodeOpacity(label, newValue);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class CarringtonElements {
         visibilityProbe.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				Node node = DrawHelper.findByName(probeNodes.getChildren(), currentProbe.getName() + Probe.class.getSimpleName());
 				// A probe whose position has not been computed stays hidden, and its legend label
 				// is left untouched, so the node and its label stay in step.
@@ -194,10 +194,10 @@ public class CarringtonElements {
         visibilityAllProbes.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				for (Node nodeProbe : probeNodes.getChildren()) {
 					boolean onOff = true;
-					if (arg2) {
+					if (newValue) {
 						for (CarringtonElement cProbe : getCarringtonProbes()) {
 							if (nodeProbe.getId().contains(cProbe.getName())) {
 								if (cProbe.isComputed()) {
@@ -212,12 +212,12 @@ public class CarringtonElements {
 					}
 					
 					if (onOff) {
-						nodeProbe.setVisible(arg2);
+						nodeProbe.setVisible(newValue);
 						// The node id already has the name plus type form used by legend labels,
 						// so it is reused directly as the label key.
 						Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), nodeProbe.getId());
 						if (nodeLabel != null) {
-							mapLegend.setNodeOpacity(nodeLabel, arg2);
+							mapLegend.setNodeOpacity(nodeLabel, newValue);
 						}
 					}
 				}
@@ -228,7 +228,7 @@ public class CarringtonElements {
         visibilityComet.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				Node node = DrawHelper.findByName(cometNodes.getChildren(), currentComet.getName() + Comet.class.getSimpleName());
 				boolean onOff = true;
 				if (!node.isVisible()) {
@@ -256,10 +256,10 @@ public class CarringtonElements {
         visibilityAllComets.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				for (Node nodeComet : cometNodes.getChildren()) {
 					boolean onOff = true;
-					if (arg2) {
+					if (newValue) {
 						for (CarringtonElement cComet : getCarringtonComets()) {
 							if (nodeComet.getId().contains(cComet.getName())) {
 								if (cComet.isComputed()) {
@@ -273,10 +273,10 @@ public class CarringtonElements {
 						}
 					}
 					if (onOff) {
-						nodeComet.setVisible(arg2);
+						nodeComet.setVisible(newValue);
 						Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), nodeComet.getId());
 						if (nodeLabel != null) {
-							mapLegend.setNodeOpacity(nodeLabel, arg2);
+							mapLegend.setNodeOpacity(nodeLabel, newValue);
 						}
 					}
 				}
@@ -287,9 +287,9 @@ public class CarringtonElements {
         visibilityStartEnd.addListener(new ChangeListener<Boolean>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Boolean> arg0, Boolean arg1, Boolean arg2) {
+			public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
 				// Hide all
-				if (arg2) {
+				if (newValue) {
 					for (Node nodePlanet : planetNodes.getChildren()) {
 						nodePlanet.setVisible(false);
 					}
@@ -306,7 +306,7 @@ public class CarringtonElements {
 				if (startElement instanceof Probe) {
 					boolean onOff = true;
 					Node node = DrawHelper.findByName(probeNodes.getChildren(), startElement.getName() + Probe.class.getSimpleName());
-					if (arg2) {
+					if (newValue) {
 						CarringtonElement cProbe = findByName(getCarringtonProbes(), startElement.getName());
 						// Here a missing or uncomputed start probe leaves the node and label
 						// unchanged instead of showing a stale position.
@@ -320,38 +320,38 @@ public class CarringtonElements {
 					}
 					if (onOff) {
 						if (node != null) {
-							node.setVisible(arg2);
+							node.setVisible(newValue);
 						}
 						Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), startElement.getName() + Probe.class.getSimpleName());
 						if (nodeLabel != null) {
-							mapLegend.setNodeOpacity(nodeLabel, arg2);
+							mapLegend.setNodeOpacity(nodeLabel, newValue);
 						}
 					}
 				} else if (startElement instanceof Planet) {
 					Node node = DrawHelper.findByName(planetNodes.getChildren(), startElement.getName() + Planet.class.getSimpleName());
-					if (arg2) {
+					if (newValue) {
 						Circle circle = (Circle) node;
 						CarringtonElement cPlanet = findByName(getCarringtonPlanets(), startElement.getName());
 						circle.setCenterX(CarringtonHelper.longToX(cPlanet.getLongitude()));
 						circle.setCenterY(CarringtonHelper.latToY(cPlanet.getLatitude()));
 					}
-					node.setVisible(arg2);
+					node.setVisible(newValue);
 					Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), startElement.getName() + Planet.class.getSimpleName());
 					if (nodeLabel != null) {
-						mapLegend.setNodeOpacity(nodeLabel, arg2);
+						mapLegend.setNodeOpacity(nodeLabel, newValue);
 					}
 				} else if (startElement instanceof Comet) {
 					Node node = DrawHelper.findByName(cometNodes.getChildren(), startElement.getName() + Comet.class.getSimpleName());
-					if (arg2) {
+					if (newValue) {
 						Circle circle = (Circle) node;
 						CarringtonElement cComet = findByName(getCarringtonComets(), startElement.getName());
 						circle.setCenterX(CarringtonHelper.longToX(cComet.getLongitude()));
 						circle.setCenterY(CarringtonHelper.latToY(cComet.getLatitude()));
 					}
-					node.setVisible(arg2);
+					node.setVisible(newValue);
 					Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), startElement.getName() + Comet.class.getSimpleName());
 					if (nodeLabel != null) {
-						mapLegend.setNodeOpacity(nodeLabel, arg2);
+						mapLegend.setNodeOpacity(nodeLabel, newValue);
 					}
 				}
 				
@@ -362,7 +362,7 @@ public class CarringtonElements {
 					if (endElement instanceof Probe) {
 						boolean onOff = true;
 						Node node = DrawHelper.findByName(probeNodes.getChildren(), endElement.getName() + Probe.class.getSimpleName());
-						if (arg2) {
+						if (newValue) {
 							CarringtonElement cProbe = findByName(getCarringtonProbes(), endElement.getName());
 							if (cProbe != null && cProbe.isComputed()) {
 								Rectangle rectangle = (Rectangle) node;
@@ -374,38 +374,38 @@ public class CarringtonElements {
 						}
 						if (onOff) {
 							if (node != null) {
-								node.setVisible(arg2);
+								node.setVisible(newValue);
 							}
 							Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), endElement.getName() + Probe.class.getSimpleName());
 							if (nodeLabel != null) {
-								mapLegend.setNodeOpacity(nodeLabel, arg2);
+								mapLegend.setNodeOpacity(nodeLabel, newValue);
 							}
 						}
 					} else if (endElement instanceof Planet) {
 						Node node = DrawHelper.findByName(planetNodes.getChildren(), endElement.getName() + Planet.class.getSimpleName());
-						if (arg2) {
+						if (newValue) {
 							Circle circle = (Circle) node;
 							CarringtonElement cPlanet = findByName(getCarringtonPlanets(), endElement.getName());
 							circle.setCenterX(CarringtonHelper.longToX(cPlanet.getLongitude()));
 							circle.setCenterY(CarringtonHelper.latToY(cPlanet.getLatitude()));
 						}
-						node.setVisible(arg2);
+						node.setVisible(newValue);
 						Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), endElement.getName() + Planet.class.getSimpleName());
 						if (nodeLabel != null) {
-							mapLegend.setNodeOpacity(nodeLabel, arg2);
+							mapLegend.setNodeOpacity(nodeLabel, newValue);
 						}
 					} else if (endElement instanceof Comet) {
 						Node node = DrawHelper.findByName(cometNodes.getChildren(), endElement.getName() + Comet.class.getSimpleName());
-						if (arg2) {
+						if (newValue) {
 							Circle circle = (Circle) node;
 							CarringtonElement cComet = findByName(getCarringtonComets(), endElement.getName());
 							circle.setCenterX(CarringtonHelper.longToX(cComet.getLongitude()));
 							circle.setCenterY(CarringtonHelper.latToY(cComet.getLatitude()));
 						}
-						node.setVisible(arg2);
+						node.setVisible(newValue);
 						Node nodeLabel = DrawHelper.findByName(mapLegend.getChildren(), endElement.getName() + Comet.class.getSimpleName());
 						if (nodeLabel != null) {
-							mapLegend.setNodeOpacity(nodeLabel, arg2);
+							mapLegend.setNodeOpacity(nodeLabel, newValue);
 						}
 					}
 				}

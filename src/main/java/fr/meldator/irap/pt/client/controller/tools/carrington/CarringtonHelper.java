@@ -134,24 +134,24 @@ public class CarringtonHelper {
      * defined probes only, then comets.
      */
     public static List<Node> createSpaceElementsLabels() {
-        List<Node> rectangles = new ArrayList<>();
+        List<Node> labels = new ArrayList<>();
         if (SpaceElementCollection.getSpaceElementWrapper() != null) {
             for (Planet planet : SpaceElementCollection.getPlanets()) {
-                rectangles.add(createNodeLabelFromSpaceElement(planet));
+                labels.add(createNodeLabelFromSpaceElement(planet));
             }
             for (Probe probe : SpaceElementCollection.getSpaceElementWrapper().getProbes()) {
                 if (probe.isDefined()) {
-                    rectangles.add(createNodeLabelFromSpaceElement(probe));
+                    labels.add(createNodeLabelFromSpaceElement(probe));
                 }
             }
             for (Comet comet : SpaceElementCollection.getComets()) {
-                rectangles.add(createNodeLabelFromSpaceElement(comet));
+                labels.add(createNodeLabelFromSpaceElement(comet));
             }
             // Drops the nulls that createNodeLabelFromSpaceElement returns for element types it
             // does not draw.
-            rectangles.removeAll(Collections.singleton(null));
+            labels.removeAll(Collections.singleton(null));
         }
-        return rectangles;
+        return labels;
 
     }
 
@@ -202,12 +202,12 @@ public class CarringtonHelper {
      * Null when no sun attitude exists for the date. With interpolate, the position is fetched for
      * that date; without it, the element's stored x, y, z are used.
      */
-    public static double[] computeCarringtonCoordinates(SpaceElement se, Date img,
+    public static double[] computeCarringtonCoordinates(SpaceElement se, Date date,
                                                         boolean interpolate) {
-        double[] attitude = getAttitudeSun(img);
+        double[] attitude = getAttitudeSun(date);
         if (attitude != null) {
             if (interpolate) {
-                return computeCarringtonCoordinates(se, img, attitude);
+                return computeCarringtonCoordinates(se, date, attitude);
             } else {
                 return CoordConverter.rectangularToCarrington(se.getX(), se.getY(), se.getZ(), attitude);
             }
@@ -219,10 +219,10 @@ public class CarringtonHelper {
     /**
      * Null when the attitude is null or the position service has no position for the date.
      */
-    public static double[] computeCarringtonCoordinates(SpaceElement se, Date img, double[] attitude) {
+    public static double[] computeCarringtonCoordinates(SpaceElement se, Date date, double[] attitude) {
         double[] coord = null;
         if (attitude != null) {
-            SpaceElement seInter =  ServiceFactory.getPositionService().getPositionElement(se, img);
+            SpaceElement seInter =  ServiceFactory.getPositionService().getPositionElement(se, date);
             if (seInter != null) {
                 coord = CoordConverter.rectangularToCarrington(seInter.getX(), seInter.getY(), seInter.getZ(), attitude);
 
@@ -231,9 +231,9 @@ public class CarringtonHelper {
         return coord;
     }
 
-    public static double[] HAEToCarringtonCoordinates(double[] in, Date img) {
+    public static double[] HAEToCarringtonCoordinates(double[] in, Date date) {
         double[] coord = null;
-        double[] attitude = getAttitudeSun(img);
+        double[] attitude = getAttitudeSun(date);
         if (attitude != null) {
             coord = CoordConverter.HAEToCarrington(in, attitude);
         }

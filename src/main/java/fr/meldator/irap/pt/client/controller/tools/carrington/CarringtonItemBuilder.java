@@ -46,17 +46,16 @@ public class CarringtonItemBuilder {
      * from the parent. The threshold must therefore match the measurement depth of the catalogue
      * tree. Children of a measurement node get no Items of their own.
      */
-    private static Item getCMapItem(MTreeNode rootPanel, Map<Item, ISelectedItem> nodeFactory,
+    private static Item getCMapItem(MTreeNode cMapNode, Map<Item, ISelectedItem> nodeFactory,
                                     ICarringtonMenu iCarrington) {
-        if (rootPanel.getLevel() < 4) {
-            Item node = new Item(rootPanel.getName());
-            for (MTreeNode child : rootPanel.getChildren()) {
+        if (cMapNode.getLevel() < 4) {
+            Item node = new Item(cMapNode.getName());
+            for (MTreeNode child : cMapNode.getChildren()) {
                 node.add(getCMapItem(child, nodeFactory, iCarrington));
             }
             return node;
         } else {
-            Item node = new Item(rootPanel.getName());
-            MTreeNode cMapNode = rootPanel;
+            Item node = new Item(cMapNode.getName());
             nodeFactory.put(node, new ISelectedItem() {
                 @Override
                 public void run() {
@@ -162,9 +161,9 @@ public class CarringtonItemBuilder {
         // labelled with their long name, unlike planets and comets.
         for (SpaceElement spaceElement : SpaceElementCollection.getSpaceElementWrapper().getProbes()) {
             if (spaceElement.isDefined()) {
-                final Item cometItem = new Item(spaceElement.getLongName());
-                parent.add(cometItem);
-                nodeFactory.put(cometItem, new ISelectedItem() {
+                final Item probeItem = new Item(spaceElement.getLongName());
+                parent.add(probeItem);
+                nodeFactory.put(probeItem, new ISelectedItem() {
                     @Override
                     public void run() {
                         iCarrington.runShowProbe(spaceElement);

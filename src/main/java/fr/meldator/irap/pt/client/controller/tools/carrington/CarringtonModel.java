@@ -79,12 +79,12 @@ public class CarringtonModel {
                     measurementItem.setParent(instrumentItem);
                     instrumentItem.getChildren().add(measurementItem);
                 }
-                for (String altititudeLabel : cMapType.getRadialDistances()) {
-                    if (measurementItem.getChild(altititudeLabel) == null) {
+                for (String altitudeLabel : cMapType.getRadialDistances()) {
+                    if (measurementItem.getChild(altitudeLabel) == null) {
                         MTreeNode altitudeItem = new MTreeNode();
-                        altitudeItem.setName(altititudeLabel);
+                        altitudeItem.setName(altitudeLabel);
                         // The displayed text adds the " Rsun" unit to the distance label.
-                        altitudeItem.setDesc(altititudeLabel + " Rsun");
+                        altitudeItem.setDesc(altitudeLabel + " Rsun");
                         altitudeItem.setParent(measurementItem);
                         measurementItem.getChildren().add(altitudeItem);
                     }
