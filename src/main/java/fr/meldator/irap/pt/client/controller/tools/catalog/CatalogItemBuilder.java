@@ -10,17 +10,17 @@ import fr.meldator.irap.spaceElement.Probe;
 import java.util.Map;
 
 /**
- * Builds catalog menu items. Each selectable item is stored in pictM with the action that selects
+ * Builds catalog menu items. Each selectable item is stored in items with the action that selects
  * its element.
  */
 public class CatalogItemBuilder {
 
-    public static Item getAllItem(final Map<Item, ISelectedItem> pictM, final ICatalog catalog) {
+    public static Item getAllItem(final Map<Item, ISelectedItem> items, final ICatalog catalog) {
 
         // The All item is a leaf whose action runs catalog.runChooseAll.
         Item all = new Item("All");
 
-        pictM.put(all, new ISelectedItem() {
+        items.put(all, new ISelectedItem() {
             @Override
             public void run() {
                 catalog.runChooseAll();
@@ -30,7 +30,7 @@ public class CatalogItemBuilder {
         return all;
     }
 
-    public static Item getPlanetItem(final Map<Item, ISelectedItem> pictM, final ICatalog catalog) {
+    public static Item getPlanetItem(final Map<Item, ISelectedItem> items, final ICatalog catalog) {
 
         Item planets = new Item("Planets");
 
@@ -39,7 +39,7 @@ public class CatalogItemBuilder {
             final Item planet = new Item(p.getName());
             planets.add(planet);
 
-            pictM.put(planet, new ISelectedItem() {
+            items.put(planet, new ISelectedItem() {
                 @Override
                 public void run() {
                     catalog.runChooseElement(p);
@@ -49,7 +49,7 @@ public class CatalogItemBuilder {
         return planets;
     }
 
-    public static Item getProbeItem(final Map<Item, ISelectedItem> pictM, final ICatalog catalog) {
+    public static Item getProbeItem(final Map<Item, ISelectedItem> items, final ICatalog catalog) {
         Item probes = new Item("Probes");
 
         for (final Probe p : SpaceElementCollection.getProbes()) {
@@ -57,7 +57,7 @@ public class CatalogItemBuilder {
             final Item probe = new Item(p.getLongName());
             probes.add(probe);
 
-            pictM.put(probe, new ISelectedItem() {
+            items.put(probe, new ISelectedItem() {
                 @Override
                 public void run() {
                     catalog.runChooseElement(p);
@@ -67,14 +67,14 @@ public class CatalogItemBuilder {
         return probes;
     }
 
-    public static Item getCometItem(final Map<Item, ISelectedItem> pictM, final ICatalog catalog) {
+    public static Item getCometItem(final Map<Item, ISelectedItem> items, final ICatalog catalog) {
         Item comets = new Item("Comets");
 
         for (final Comet c : SpaceElementCollection.getComets()) {
             final Item comet = new Item(c.getName());
             comets.add(comet);
 
-            pictM.put(comet, new ISelectedItem() {
+            items.put(comet, new ISelectedItem() {
                 @Override
                 public void run() {
                     catalog.runChooseElement(c);

@@ -522,7 +522,7 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 
 			// Set once the first comet row has written its "Comets" header, so consecutive comets
 			// share one header. A planet or probe header clears it.
-			boolean commet = false;
+			boolean cometHeaderWritten = false;
 			for (CmeEnd cmeEnd : cme.getCmeEnds()) {
 				// Group headers are only written when there is more than one end, and they appear
 				// where the ids 199, -236 and the first id above 1000000 occur. Grouping is
@@ -532,15 +532,15 @@ public class RadialCatalogComponent extends AnchorPane implements Initializable,
 					if (cmeEnd.getId() == 199) {
 						writer.write("Planets");
 						writer.newLine();
-						commet = false;
+						cometHeaderWritten = false;
 					} else if (cmeEnd.getId() == -236) {
 						writer.write("Probes");
 						writer.newLine();
-						commet = false;
-					} else if (cmeEnd.getId() > 1000000 && commet == false) {
+						cometHeaderWritten = false;
+					} else if (cmeEnd.getId() > 1000000 && cometHeaderWritten == false) {
 						writer.write("Comets");
 						writer.newLine();
-						commet = true;
+						cometHeaderWritten = true;
 					}
 				} else {
 					writer.newLine();
