@@ -451,14 +451,14 @@ public class TimeTableCorotationController extends TimeTableController {
         final CorotationProperty corotationProperty = new CorotationProperty("");
         corotationProperty.setTarget("");
         corotationProperty.setEndTime("");
-        corotationProperty.setDeltaSpeedMin("(hrs)");
-        corotationProperty.setDeltaSpeedMax("(hrs)");
-        corotationProperty.setDeltaSpreadMin("(hrs)");
-        corotationProperty.setDeltaSpreadMax("(hrs)");
-        corotationProperty.setDeltaLong("(°)");
-        corotationProperty.setDistanceSun("(AU)");
-        corotationProperty.setSpreadCir("(°)");
-        corotationProperty.setLongStart("(°)");
+        corotationProperty.setDeltaSpeedMin(UNIT_TIME);
+        corotationProperty.setDeltaSpeedMax(UNIT_TIME);
+        corotationProperty.setDeltaSpreadMin(UNIT_TIME);
+        corotationProperty.setDeltaSpreadMax(UNIT_TIME);
+        corotationProperty.setDeltaLong(UNIT_LONG);
+        corotationProperty.setDistanceSun(UNIT_DIST);
+        corotationProperty.setSpreadCir(UNIT_LONG);
+        corotationProperty.setLongStart(UNIT_LONG);
 
         Platform.runLater(new Runnable() {
             @Override
@@ -496,9 +496,8 @@ public class TimeTableCorotationController extends TimeTableController {
      * The add runs on the JavaFX thread and is dropped if a stop was requested by the time it
      * runs.
      */
-    private void fillTimeTable(final CorotationProperty element) throws Exception {
+    private void fillTimeTable(final CorotationProperty property) throws Exception {
         {
-            final CorotationProperty property = element;
             try {
                 Platform.runLater(new Runnable() {
                     @Override
@@ -552,10 +551,7 @@ public class TimeTableCorotationController extends TimeTableController {
         log.info("Temporary export file is " + f.getPath());
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
         try {
-        w.write("<?xml version=\"1.0\"?>\n" +
-                "<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
-                "xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\n" +
-                "xmlns:stc=\"http://www.ivoa.net/xml/STC/v1.30\" >\n");
+        w.write(XML_HDR);
         w.write("<RESOURCE name=\"Table of arrival times\">\n");
         w.write("<TABLE>\n");
         // The description carries the export header and the run parameters of the current model.

@@ -518,12 +518,12 @@ public class TimeTableRadialController extends TimeTableController {
 		// The same row instance goes into both lists.
 		tProp.setTarget("");
 		tProp.setEndTime("");
-		tProp.setDeltaSpeedMin("(hrs)");
-		tProp.setDeltaSpeedMax("(hrs)");
-		tProp.setDeltaLong("(°)");
-		tProp.setDistanceSun("(AU)");
-		tProp.setExtentCme("(°)");
-		tProp.setLongStart("(°)");
+		tProp.setDeltaSpeedMin(UNIT_TIME);
+		tProp.setDeltaSpeedMax(UNIT_TIME);
+		tProp.setDeltaLong(UNIT_LONG);
+		tProp.setDistanceSun(UNIT_DIST);
+		tProp.setExtentCme(UNIT_LONG);
+		tProp.setLongStart(UNIT_LONG);
 		// Both lists are emptied on the JavaFX thread before any queued row of the new run, so a
 		// new run never appends to an old result.
 		Platform.runLater(new Runnable() {
@@ -650,8 +650,7 @@ public class TimeTableRadialController extends TimeTableController {
 		// UTF-8 is needed for the degree sign written in the FIELD units.
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile), "UTF8"));
 		try {
-		out.write("<?xml version=\"1.0\"?>\n<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n" +
-				"xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\nxmlns:stc=\"http://www.ivoa.net/xml/STC/v1.30\" >\n");
+		out.write(XML_HDR);
 		out.write("<RESOURCE name=\"Table of arrival times\">\n");
 		out.write("<TABLE>\n");
 		out.write("<DESCRIPTION>"+EXPORT_HDR+"\n\n"+getHeaderExport(currentModel)+"</DESCRIPTION>\n");
@@ -670,7 +669,7 @@ public class TimeTableRadialController extends TimeTableController {
 
 		// Starts at 1 to skip the units row, since units are carried by the FIELD attributes.
 		for (int i = 1; i < timeTable.getProperties().size(); i++) {
-			RadialProperty tProp = (RadialProperty) timeTable.getProperties().get(i);
+			RadialProperty tProp = timeTable.getProperties().get(i);
 			out.write("<TR> ");
 			out.write("<TD>" + tProp.getTarget() + "</TD> ");
 			// Group label rows produce a single cell holding only their label.
@@ -721,7 +720,7 @@ public class TimeTableRadialController extends TimeTableController {
 		out.newLine();
 
 		for (int i = 1; i < timeTable.getProperties().size(); i++) {
-			RadialProperty tProp = (RadialProperty) timeTable.getProperties().get(i);
+			RadialProperty tProp = timeTable.getProperties().get(i);
 			out.write(tProp.getTarget()+"\t");
 			// Group label rows are written as the label alone on their line.
 			if (tProp.getEndTime() != null) { //new target

@@ -315,7 +315,7 @@ public class TimeTableSepController extends TimeTableController {
                                  setText(item);
                                  if (!empty)
                                  {
-                                      SepProperty row = (SepProperty) getTableRow().getItem();
+                                      SepProperty row = getTableRow().getItem();
                                       setTextFill(row != null && row.getIsInsideSpiral()?Color.RED:Color.BLACK);
                                  }
                          }
@@ -509,13 +509,13 @@ public class TimeTableSepController extends TimeTableController {
 		
 		firstProp.setTarget(null);
 		firstProp.setEndTime(null);
-		firstProp.setDeltaTimeMinL("(min)");
-		firstProp.setDeltaTimeMaxL("(min)");
-		firstProp.setDeltaLong("(°)");
-		firstProp.setSpiralLength("(AU)");
-		firstProp.setSpread("(°)");
-		firstProp.setLongSource("(°)");
-		firstProp.setEnergy("(Mev)");
+		firstProp.setDeltaTimeMinL(UNIT_TIME_MIN);
+		firstProp.setDeltaTimeMaxL(UNIT_TIME_MIN);
+		firstProp.setDeltaLong(UNIT_LONG);
+		firstProp.setSpiralLength(UNIT_DIST);
+		firstProp.setSpread(UNIT_LONG);
+		firstProp.setLongSource(UNIT_LONG);
+		firstProp.setEnergy(UNIT_ENERGY);
 		
 		Platform.runLater(new Runnable() {
 			@Override
@@ -626,8 +626,7 @@ public class TimeTableSepController extends TimeTableController {
 		try
 		{
 
-		out.write("<?xml version=\"1.0\"?>\n<VOTABLE version=\"1.3\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
-							+ "xmlns=\"http://www.ivoa.net/xml/VOTable/v1.3\"\nxmlns:stc=\"http://www.ivoa.net/xml/STC/v1.30\" >\n");
+		out.write(XML_HDR);
 
 			out.write("<RESOURCE name=\"Table of arrival times\">\n");
 				out.write("<TABLE>\n");
