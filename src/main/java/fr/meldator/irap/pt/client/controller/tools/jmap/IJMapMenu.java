@@ -7,8 +7,8 @@ import fr.meldator.irap.tool.radial.CMEType;
  * Actions that the map tool menu can trigger, in addition to those of the space element menu.
  */
 public interface IJMapMenu extends ISpaceElementMenu {
-	void runChooseMap(String mapLink, String mapTitle);
-	void runChooseCatalog(boolean byRPC, CMEType cmeType);
+	void runChooseMap(String source, String type);
+	void runChooseCatalog(boolean linkcat, CMEType cmeType);
 	void runSelectFit();
 	void runClickPoints();
 	void runClickPointsFile();

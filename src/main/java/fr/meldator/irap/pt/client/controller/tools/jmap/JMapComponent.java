@@ -259,9 +259,9 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
         Menu zoom = jMapMenu.getMenu("Zoom");
         // Found by the menu text "Zoom", and by position: 0 is P1, 1 is P2, 2 is reset. This
         // depends on the order in which JMapItemBuilder builds the items.
-        p1Item = (MenuItem) zoom.getItems().get(0);
-        p2Item = (MenuItem) zoom.getItems().get(1);
-        resetItem = (MenuItem) zoom.getItems().get(2);
+        p1Item = zoom.getItems().get(0);
+        p2Item = zoom.getItems().get(1);
+        resetItem = zoom.getItems().get(2);
         p2Item.setDisable(true);
         resetItem.setDisable(true);
 
@@ -270,9 +270,9 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
             Menu addFit = jMapMenu.getMenu("Add fit points");
             // Positions 1, 3 and 4 of "Add fit points" are remove, save and fit, in the order
             // JMapItemBuilder builds them.
-            removePointItem = (MenuItem) addFit.getItems().get(1);
-            savePointsItem = (MenuItem) addFit.getItems().get(3);
-            fitPointsItem = (MenuItem) addFit.getItems().get(4);
+            removePointItem = addFit.getItems().get(1);
+            savePointsItem = addFit.getItems().get(3);
+            fitPointsItem = addFit.getItems().get(4);
             removePointItem.setDisable(true);
             savePointsItem.setDisable(true);
             fitPointsItem.setDisable(true);
@@ -509,35 +509,35 @@ public class JMapComponent extends GridPane implements ICustomComponent  {
     public void clearProbeSeries(){
         // Removes series from the front until none are left, emptying each removed series.
         while (probeChart.getData().size()>0){
-            XYChart.Series s = (XYChart.Series)probeChart.getData().remove(0);
+            XYChart.Series s = probeChart.getData().remove(0);
             s.getData().clear();
         }
     }
 
     public void clearPlanetSeries(){
         while (planetChart.getData().size()>0){
-            XYChart.Series s = (XYChart.Series)planetChart.getData().remove(0);
+            XYChart.Series s = planetChart.getData().remove(0);
             s.getData().clear();
         }
     }
     
     public void clearCometSeries(){
         while (cometChart.getData().size()>0){
-            XYChart.Series s = (XYChart.Series)cometChart.getData().remove(0);
+            XYChart.Series s = cometChart.getData().remove(0);
             s.getData().clear();
         }
     }
 
     public void clearBlobsSeries(){
         while (blobsChart.getData().size()>0){
-            XYChart.Series s = (XYChart.Series)blobsChart.getData().remove(0);
+            XYChart.Series s = blobsChart.getData().remove(0);
             s.getData().clear();
         }
     }
 
     public void clearCatalogSeries(){
         while (catalogChart.getData().size()>0){
-            XYChart.Series s = (XYChart.Series)catalogChart.getData().remove(0);
+            XYChart.Series s = catalogChart.getData().remove(0);
             s.getData().clear();
         }
     }

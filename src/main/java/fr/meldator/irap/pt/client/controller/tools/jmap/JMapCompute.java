@@ -305,7 +305,7 @@ public class JMapCompute {
 		long dtblobs;
 		double dalpha;
 		
-		int tdeltas = 600, tmax = 86400 * 6;
+		int tdeltas = JMapComputeHelper.DELTA_SECONDS, tmax = 86400 * 6;
 		
 		Date tempsInit = new Date();
 		

@@ -156,6 +156,6 @@ public class JMapComputeHelper {
         }
         // RMS error. An empty list gives 0/0 = NaN, and elongCur must be at least as long as
         // clickPoints.
-        return Math.sqrt(err / (double)clickPoints.size());
+        return Math.sqrt(err / clickPoints.size());
     }
 }

@@ -341,7 +341,7 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 	}
 	
 	@Override
-	public void runChooseCatalog(boolean fit, CMEType type) {
+	public void runChooseCatalog(boolean linkcat, CMEType cmeType) {
 		
 	}
 
@@ -382,8 +382,8 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 	}
 
 	@Override
-	public void runChooseMap(String type, String observer) {
-		worker.updateImage(type, observer);
+	public void runChooseMap(String source, String type) {
+		worker.updateImage(source, type);
 	}
 	
 	/**
@@ -603,8 +603,8 @@ public class JMapCorotationComponent extends AnchorPane implements IJMapMenu, IC
 		 private boolean newSource;
 		 private Task<Object> current;
 		
-		public void updateImage(String type, String observer) {
-			jMapModel.update(type, observer);
+		public void updateImage(String source, String type) {
+			jMapModel.update(source, type);
 			newSource = true;
 			update();
 		}

@@ -236,16 +236,16 @@ public class JMapHelper {
     return FXImageHelper.createImage(cropedImage, width, height, null);
   }
   /**
-   * pixelCountPerSecond holds milliseconds of map time per pixel column. For example, start 0, end
+   * millisPerPixel holds milliseconds of map time per pixel column. For example, start 0, end
    * 1,000,000 ms and width 1000 give 1000 ms per column, so a time of 250,000 ms maps to column
    * 250.
    */
   private static int[] computePixelXRange(Long time1, Long time2, JMapHeader jMapHeader){
     long xFrom1 = jMapHeader.getStartDate().getTime();
     long xTo1 = jMapHeader.getEndDate().getTime();
-    long pixelCountPerSecond = (xTo1 - xFrom1) / jMapHeader.getWidth();
-    int xFrom2 = (int) ((time1 - xFrom1)  / pixelCountPerSecond);
-    int xTo2 = (int) ((time2 - xFrom1) / pixelCountPerSecond);
+    long millisPerPixel = (xTo1 - xFrom1) / jMapHeader.getWidth();
+    int xFrom2 = (int) ((time1 - xFrom1)  / millisPerPixel);
+    int xTo2 = (int) ((time2 - xFrom1) / millisPerPixel);
     return new int[]{xFrom2,xTo2};
   }
 
@@ -257,9 +257,9 @@ public class JMapHelper {
   private static int[] computePixelYRange(double elongation1, double elongation2, JMapHeader jMapHeader) {
     double yMin = jMapHeader.getMinElongation();
     double yMax = jMapHeader.getMaxElongation();
-    double pixelCountPerDegre = (yMax - yMin) / jMapHeader.getHeight();
-    int yTo1 = jMapHeader.getHeight() - (int) ((elongation2 - yMin) / pixelCountPerDegre);
-    int yFrom1 = jMapHeader.getHeight() - (int) ((elongation1 - yMin) / pixelCountPerDegre);
+    double degreesPerPixel = (yMax - yMin) / jMapHeader.getHeight();
+    int yTo1 = jMapHeader.getHeight() - (int) ((elongation2 - yMin) / degreesPerPixel);
+    int yFrom1 = jMapHeader.getHeight() - (int) ((elongation1 - yMin) / degreesPerPixel);
     return new int[]{yTo1, yFrom1};
   }
 

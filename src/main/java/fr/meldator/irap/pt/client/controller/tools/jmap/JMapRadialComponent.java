@@ -378,8 +378,8 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 	/* Choose Map menu *******************************************************************************************************/
 
 	@Override
-	public void runChooseMap(String date,String driver) {
-		worker.updateImage(date, driver);
+	public void runChooseMap(String source,String type) {
+		worker.updateImage(source, type);
 	}
 
 
@@ -596,8 +596,8 @@ public class JMapRadialComponent extends AnchorPane implements IJMapMenu, ICusto
 		/**
 		 * User-selected map. A failure here shows the "Image not available" warning.
 		 */
-		public void updateImage(String date,String driver) {	
-			jMapModel.update(date, driver);
+		public void updateImage(String source,String type) {	
+			jMapModel.update(source, type);
 			newSource = true;
 			this.update();
 		}
