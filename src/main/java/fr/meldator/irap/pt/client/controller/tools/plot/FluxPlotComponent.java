@@ -197,7 +197,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	private void mouseClick(MouseEvent event) {
 		// récupère les dimensions du graphique et les intervalles temporels et de grandeurs
 		double xBL = this.xAxis.getLayoutX();
-		double yTL = this.yAxis.getLayoutY() + ((Node) yAxis.getParent()).getLayoutY();
+		double yTL = this.yAxis.getLayoutY() + yAxis.getParent().getLayoutY();
 		// vérifie que le clic est dans le Flux Plot 
 		if (event.getY() > yTL && event.getY() < yTL + yAxis.getHeight() && event.getX() > xBL && event.getX() < xBL + xAxis.getWidth()) {
 			//gère l'ouverture / fermeture du menu contextuel (clic droit / gauche)
@@ -245,7 +245,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	private void mouseMove(MouseEvent event) {
 		// récupère les dimensions du graphique et les intervalles temporels et de grandeurs
 		double xBL = this.xAxis.getLayoutX();
-		double yTL = this.yAxis.getLayoutY() + ((Node) this.yAxis.getParent()).getLayoutY();
+		double yTL = this.yAxis.getLayoutY() + this.yAxis.getParent().getLayoutY();
 		// gère le déplacement de la souris sur le Flux Plot 
 		if (event.getY() > yTL && event.getY() < yTL + yAxis.getHeight() && event.getX() > xBL && event.getX() < xBL + xAxis.getWidth()) {
 			// récupère les coordonnées de la souris sur le chart
@@ -766,7 +766,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 		xAxis.setLowerBound(minAxis);
 		xAxis.setUpperBound(maxAxis);
 		// Twelve tick intervals across the range: a 12 h window gives one tick per hour.
-		xAxis.setTickUnit((maxAxis - minAxis) / 12);
+		xAxis.setTickUnit((maxAxis - minAxis) / FluxPlotModel.NB_TICS);
 	}
 	
 	/**
@@ -832,10 +832,10 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	}
 	
 	/**
-	 * selected sets the pane's disabled state: false re-enables it, true leaves it disabled.
+	 * disabled sets the pane's disabled state: false re-enables it, true leaves it disabled.
 	 */
-	private void endCursor(boolean selected) {
-		pane.setDisable(selected);
+	private void endCursor(boolean disabled) {
+		pane.setDisable(disabled);
 		root.setCursor(null);
 	}
 

@@ -54,37 +54,37 @@ public class FluxPlotItemBuilder {
 	public static Item getShowFluxItem(Map<Item, ISelectedItem> map, final IFluxPlotMenu flarePlotMenu) {
 		Item showFluxItem = new Item("Show/Hide Flux");
 		for (final FluxType fType : FluxType.values()) {
-			Item item_ = new Item(fType.getName());
+			Item typeItem = new Item(fType.getName());
 			List<FluxMeasure> measures = getMeasures(fType);
 			if (measures != null) {
-				Item item__;
-				item__ = new Item("All");
-				map.put(item__, new ISelectedItem() {
+				Item entryItem;
+				entryItem = new Item("All");
+				map.put(entryItem, new ISelectedItem() {
 					
 					@Override
 					public void run() {
 						flarePlotMenu.runShowAllFlux(fType);
 					}
 				});
-				item_.add(item__);
+				typeItem.add(entryItem);
 				int i = 0;
 				for (final FluxMeasure fMeasure : measures) {
-					item__ = new Item(fMeasure.getName());
+					entryItem = new Item(fMeasure.getName());
 					// Position in this type's measure list, e.g. SOFT_XRAYS gives 0 for
 					// GOES14_05_40A and 1 for GOES14_10_80A.
 					final int finalIndex = i;
-					map.put(item__, new ISelectedItem() {
+					map.put(entryItem, new ISelectedItem() {
 						
 						@Override
 						public void run() {
 							flarePlotMenu.runShowFlux(fType, fMeasure, finalIndex);
 						}
 					});
-					item_.add(item__);
+					typeItem.add(entryItem);
 					i++;
 				}
 			}
-			showFluxItem.add(item_);
+			showFluxItem.add(typeItem);
 		}
 		return showFluxItem;
 	}

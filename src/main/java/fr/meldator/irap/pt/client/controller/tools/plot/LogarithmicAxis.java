@@ -244,7 +244,7 @@ public class LogarithmicAxis extends ValueAxis<Number> {
     }
 
     @Override
-    protected void setRange(Object range, boolean bl) {
+    protected void setRange(Object range, boolean animate) {
         if (range != null) {
             final Number lowerBound = ((Number[]) range)[0];
             final Number upperBound = ((Number[]) range)[1];
@@ -255,7 +255,7 @@ public class LogarithmicAxis extends ValueAxis<Number> {
 	        } catch (IllegalLogarithmicRangeException e) {
 	            e.printStackTrace();
 	        }
-            if (bl) {
+            if (animate) {
                 try {
                     // Reset the timelines
                     lowerRangeTimeline.getKeyFrames().clear();

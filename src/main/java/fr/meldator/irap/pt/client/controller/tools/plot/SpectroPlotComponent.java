@@ -793,11 +793,10 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 	}
 
 	private void resizeXAxis(double t1, double t2) {
-		double range = (double) (t2 - t1);
 		xAxis.setLowerBound(t1);
 		xAxis.setUpperBound(t2);
 		// Twelve tick intervals: a 6 h range gives a tick every 30 min.
-		xAxis.setTickUnit(range / 12.);
+		xAxis.setTickUnit((t2 - t1) / SpectroPlotModel.NB_TICS);
 		computeSpectraImg();
 	}
 

@@ -44,7 +44,6 @@ import javafx.concurrent.Worker.State;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.Cursor;
-import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
@@ -112,7 +111,7 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 				double layoutX = xAxis.getLayoutX();
 				// The y-axis layout is relative to its parent, so the parent offset is added to
 				// get pane coordinates.
-				double layoutY = yAxis.getLayoutY() + ((Node) yAxis.getParent()).getLayoutY();
+				double layoutY = yAxis.getLayoutY() + yAxis.getParent().getLayoutY();
 
 				if (event.getY() > layoutY && event.getY() < layoutY + yAxis.getHeight()
 						&& event.getX() > layoutX && event.getX() < layoutX + xAxis.getWidth()) {
@@ -270,8 +269,8 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 				vPlotModel.setDates(VPlotComponent.this.startDate.get());
 				// Bounds are rounded outward to whole milliseconds so the full model interval is
 				// visible.
-				minX = (double) Math.floor(vPlotModel.getT1());
-				maxX = (double) Math.ceil(vPlotModel.getT2());
+				minX = Math.floor(vPlotModel.getT1());
+				maxX = Math.ceil(vPlotModel.getT2());
 				resizeAxis(xAxis, minX, maxX);
 				drawSolarSpeeds(null);
 			}
@@ -279,8 +278,8 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 
 		// The listener covers later changes only, so the current date is applied once here.
 		vPlotModel.setDates(this.startDate.get());
-		minX = (double) Math.floor(vPlotModel.getT1());
-		maxX = (double) Math.ceil(vPlotModel.getT2());
+		minX = Math.floor(vPlotModel.getT1());
+		maxX = Math.ceil(vPlotModel.getT2());
 		resizeAxis(xAxis, minX, maxX);
 	}
 
@@ -404,18 +403,18 @@ public class VPlotComponent extends GridPane implements ICustomComponent, IVPlot
 		axis.setLowerBound(minX2);
 		axis.setUpperBound(maxX2);
 		// Always twelve tick intervals, whatever the range.
-		axis.setTickUnit((maxX2 - minX2) / 12.0);
+		axis.setTickUnit((maxX2 - minX2) / VPlotModel.NB_TICS);
 	}
 
 	private void resizeYAxis(double minY2, double maxY2) {
 		// The range is padded by 1% and snapped outward to multiples of 15. For min 312 and max
 		// 748: 308.88 / 15 floors to 20, giving 300; 755.48 / 15 ceils to 51, giving 765.
-		minY = Math.floor(minY2 * .99 / 15.0) * 15.0;
-		maxY = Math.ceil(maxY2 * 1.01 / 15.0) * 15.0;
+		minY = Math.floor(minY2 * .99 / VPlotModel.DELTA_V) * VPlotModel.DELTA_V;
+		maxY = Math.ceil(maxY2 * 1.01 / VPlotModel.DELTA_V) * VPlotModel.DELTA_V;
 		
 		yAxis.setLowerBound(minY);
 		yAxis.setUpperBound(maxY);
-		yAxis.setTickUnit(15.0);
+		yAxis.setTickUnit(VPlotModel.DELTA_V);
 	}
 	
 	private void drawSolarSpeeds(DataSource type) {
