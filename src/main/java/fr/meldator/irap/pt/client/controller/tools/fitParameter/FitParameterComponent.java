@@ -202,7 +202,7 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
     {
         int type = (img.getTransparency() == Transparency.OPAQUE) ?
                 BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
-        BufferedImage ret = (BufferedImage) img;
+        BufferedImage ret = img;
         int w, h;
         if (higherQuality) {
             // Use multi-step technique: start with original size, then
@@ -334,8 +334,8 @@ public class FitParameterComponent extends VBox implements ICustomComponent {
         // Index 0 and 1 are fitPointsPlot and clickPointsPlot, added in that order by the
         // constructor.
         if (lineChartBestFit != null) {
-            ((XYChart.Series) lineChartBestFit.getData().get(0)).getData().clear();
-            ((XYChart.Series) lineChartBestFit.getData().get(1)).getData().clear();
+            lineChartBestFit.getData().get(0).getData().clear();
+            lineChartBestFit.getData().get(1).getData().clear();
         }
 
         if (thePlot != null) {

@@ -48,7 +48,6 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.geometry.Insets;
 import javafx.scene.Cursor;
-import javafx.scene.Node;
 import javafx.scene.chart.LineChart;
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
@@ -369,7 +368,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
     private void mouseClick(MouseEvent event) {
         final double mapPosX = xAxis.getLayoutX();
         // The y axis is nested, so its parent's offset is added to compare with pane coordinates.
-        final double mapPosY = yAxis.getLayoutY() + ((Node) yAxis.getParent()).getLayoutY();
+        final double mapPosY = yAxis.getLayoutY() + yAxis.getParent().getLayoutY();
         // if mouse click in image area
         if (event.getY() > mapPosY && event.getY() < mapPosY + yAxis.getHeight()
                 && event.getX() > mapPosX && event.getX() < mapPosX + xAxis.getWidth()) {
@@ -421,7 +420,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
 
         // Gestion des click sur le tableau des couleurs du spectrogramme
         final double scaleImgPosX = spectroColorMap.getLayoutX();
-        final double scaleImgPosY = spectroColorMap.getLayoutY() + ((Node) spectroColorMap.getParent()).getLayoutY();
+        final double scaleImgPosY = spectroColorMap.getLayoutY() + spectroColorMap.getParent().getLayoutY();
         // if mouse click in image area
         if (radioChart.isVisible() && event.getY() > scaleImgPosY && event.getY() < scaleImgPosY + spectroColorMap.getHeight()
                 && event.getX() > scaleImgPosX && event.getX() < scaleImgPosX + spectroColorMap.getWidth()) {
@@ -432,7 +431,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
 
     private void mouseMove(MouseEvent event) {
         final double mapPosX = xAxis.getLayoutX();
-        final double mapPosY = yAxis.getLayoutY() + ((Node) yAxis.getParent()).getLayoutY();
+        final double mapPosY = yAxis.getLayoutY() + yAxis.getParent().getLayoutY();
 
         // if mouse in image area
         if (event.getY() > mapPosY && event.getY() < mapPosY + yAxis.getHeight()
@@ -463,7 +462,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
     {
         double value = 0d;
 
-        double imgPosY = yAxis.getLayoutY() + ((Node) yAxis.getParent()).getLayoutY();
+        double imgPosY = yAxis.getLayoutY() + yAxis.getParent().getLayoutY();
         final double yMax = Math.log10(yAxis.getUpperBound());
         final double yMin = Math.log10(yAxis.getLowerBound());
 
@@ -641,10 +640,10 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
             final Menu fitMenu = radioMenu.getMenu("Add fit points");
             // Indices 1, 3 and 4 depend on the item order produced by RadioRadialltemBuilder for
             // the fit menu. Item 2 is left enabled.
-            removePointItem = (MenuItem) fitMenu.getItems().get(1);
+            removePointItem = fitMenu.getItems().get(1);
             
-            savePointsItem = (MenuItem) fitMenu.getItems().get(3);
-            fitPointsItem = (MenuItem) fitMenu.getItems().get(4);
+            savePointsItem = fitMenu.getItems().get(3);
+            fitPointsItem = fitMenu.getItems().get(4);
 
             removePointItem.setDisable(true);
             savePointsItem.setDisable(true);
@@ -705,8 +704,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
             double yfin) {
         // Maps x from [xdebut, xfin] onto [ydebut, yfin]. For example, 25 in 0..100 becomes 50 in
         // 0..200.
-        final double result = ydebut + (x - xdebut) * (yfin - ydebut) / (xfin - xdebut);
-        return result;
+        return ydebut + (x - xdebut) * (yfin - ydebut) / (xfin - xdebut);
     }
 
     @Override
@@ -937,8 +935,7 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
         this.xAxis.setLowerBound(lower);
         this.xAxis.setUpperBound(upper);
         // Twelve tick intervals. For example, a range of 3600000 gives a tick unit of 300000.
-        double offset = (upper - lower) / 12.0;
-        xAxis.setTickUnit( offset );
+        xAxis.setTickUnit((upper - lower) / 12.0);
         // The spectrogram columns depend on the axis bounds, so every resize redraws the image.
         this.computeSpectraImg();
     }
@@ -1012,8 +1009,8 @@ public class RadioRadialComponent extends GridPane implements ICustomComponent, 
             for (Iterator itPoint = this.seriesClick.getData().iterator(); itPoint.hasNext();) {
                 final XYChart.Data<Number, Number> elem = (XYChart.Data<Number, Number>) itPoint
                         .next();
-                final Number x = (Number) elem.getXValue();
-                final Number y = (Number) elem.getYValue();
+                final Number x = elem.getXValue();
+                final Number y = elem.getYValue();
                 fitPointList.add(new FitPoint(x.longValue(), y.doubleValue()));
 
             }
