@@ -22,5 +22,5 @@ public interface IFlare {
 	);
 	
 	@WebMethod
-    public FlareFluxWrapper getFlux(String spacecraft, String instrument, Date starDate, Date endDate);
+    public FlareFluxWrapper getFlux(String spacecraft, String instrument, Date startDate, Date endDate);
 }

@@ -174,7 +174,7 @@ public class Probe extends SpaceElement {
 						return true;
 				}
 				else
-					return probeName.equals("STEREO-A")?true:false;
+					return probeName.equals("STEREO-A");
 			} catch (ParseException e) {
 				Logger.getLogger(Probe.class.getName()).log(Level.SEVERE, null, e);
 			}

@@ -28,8 +28,8 @@ public class Spectro implements Serializable {
 		return eventTime;
 	}
 
-	public void setEventTime(Calendar event_time) {
-		this.eventTime = event_time;
+	public void setEventTime(Calendar eventTime) {
+		this.eventTime = eventTime;
 	}
 
 	public List<Float> getFlux() {

@@ -29,7 +29,7 @@ public interface ITool {
 	public RadialEnd computeRadial(Radial radial, SpaceElement observer);
 
 	@WebMethod
-	public CorotationEnd computeCorotation(Corotation rad, SpaceElement observer);
+	public CorotationEnd computeCorotation(Corotation corotation, SpaceElement observer);
 
 	@WebMethod
 	public SepEnd computeSep(Sep sep, SpaceElement observer);

@@ -34,18 +34,18 @@ public class CoordConverter {
 	}
 
 	/**
-	 * Takes a value in solar radii despite the parameter name. For example, 2 gives 1,392,000 km.
+	 * Takes a value in solar radii. For example, 2 gives 1,392,000 km.
 	 */
-	public static double rsunToKm(double kmValue) {
-		return kmValue * rSUN;
+	public static double rsunToKm(double rsunValue) {
+		return rsunValue * rSUN;
 	}
 
 	public static double toEcliptic(double kmValue) {
 		return kmValue / DRAW_SCALE;
 	}
 
-	public static double eclipticToKm(double kmValue) {
-		return kmValue * DRAW_SCALE;
+	public static double eclipticToKm(double eclipticValue) {
+		return eclipticValue * DRAW_SCALE;
 	}
 
 	/**
@@ -73,19 +73,19 @@ public class CoordConverter {
 	/* ---------------------------------------------------------- */
 	/* ----------------------- COORD FRAME ---------------------- */
 	/* ---------------------------------------------------------- */
-	public static double[] toCartesian(double long2, double lat2, double km) {
+	public static double[] toCartesian(double longitude, double latitude, double radius) {
 		double x, y, z;
 		double theta, phi;
 		double[] pos;
 
-		theta = Math.toRadians(long2);
-		phi = Math.toRadians(90 - lat2);
+		theta = Math.toRadians(longitude);
+		phi = Math.toRadians(90 - latitude);
 
 		pos = new double[3];
 
-		x = km * Math.sin(phi) * Math.cos(theta);
-		y = km * Math.sin(phi) * Math.sin(theta);
-		z = km * Math.cos(phi);
+		x = radius * Math.sin(phi) * Math.cos(theta);
+		y = radius * Math.sin(phi) * Math.sin(theta);
+		z = radius * Math.cos(phi);
 		pos[0] = x;
 		pos[1] = y;
 		pos[2] = z;

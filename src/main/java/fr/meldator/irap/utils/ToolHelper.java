@@ -48,13 +48,13 @@ public class ToolHelper {
 	 * Détermine si l'élément est dans le cône du CME
 	 *
 	 * @param long0     longitude de l'élément
-	 * @param spreadCir demi-ouverture du cône
+	 * @param halfSpread demi-ouverture du cône
 	 * @return vrai si l'élément est dans le cône
 	 */
-	public static boolean isInsideCME(double long0, double spreadCir) {
+	public static boolean isInsideCME(double long0, double halfSpread) {
 		// Expects long0 in [0, 360). The cone straddles the 0/360 seam: with 22.5, both 10 and 350
 		// are inside and 30 is not.
-		return (long0 <= spreadCir || long0 >= 360 - spreadCir);
+		return (long0 <= halfSpread || long0 >= 360 - halfSpread);
 	}
 
 	/**
@@ -62,16 +62,16 @@ public class ToolHelper {
 	 *
 	 * @param speedSW vitesse du vent solaire
 	 * @param distRad distance radiale
-	 * @param rotFreq période de rotation
+	 * @param rotPeriod période de rotation
 	 * @return longueur de la spirale
 	 */
-	public static double computeSpiralLength(double speedSW, double distRad, double rotFreq) {
+	public static double computeSpiralLength(double speedSW, double distRad, double rotPeriod) {
 		// Sums chord lengths, by the law of cosines, between points dtheta apart, from radius 1 up
 		// past rs. If rs < 1 the loop never runs and 0 is returned. The last step may overshoot rs
 		// by up to dx.
 		double speedSolValue = (speedSW * 0.124138);
 		double dt = 0.0005, dx;
-		double dtheta, omega = 2 * Math.PI / rotFreq;
+		double dtheta, omega = 2 * Math.PI / rotPeriod;
 		Double rs = distRad * rE;
 		double r1, r2;
 		Double ri;
@@ -96,16 +96,16 @@ public class ToolHelper {
 	/**
 	 * Détermine si l'élément est à l'intérieur de la spirale du vent solaire
 	 */
-	public static boolean isInsideSpiral(double speedSW, double rotFreq, double long0, double longEl, double longStart,
+	public static boolean isInsideSpiral(double speedSW, double rotPeriod, double long0, double longEl, double longStart,
 			double distRad) {
 		double angleInSpiral = 0;
-		double omega = 2 * Math.PI / rotFreq;
+		double omega = 2 * Math.PI / rotPeriod;
 		double speedSolValue = (speedSW * 0.124138);
 		double r = 0, rs = 0.004649108533438713;
 		boolean isInside = false;
 		int k;
 		double conv = speedSolValue / (omega * rE);
-		double longi1 = Math.toRadians(longStart);
+		double longi1;
 		double longi2 = Math.toRadians(long0);
 		double longi3 = Math.toRadians(longEl);
 

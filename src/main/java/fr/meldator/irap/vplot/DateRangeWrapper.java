@@ -20,12 +20,12 @@ public class DateRangeWrapper {
     /**
      * Stores the caller's list itself, not a copy.
      */
-    public DateRangeWrapper(List<DateRange> l_solarSpeeds) {
-        this.dateRanges = l_solarSpeeds;
+    public DateRangeWrapper(List<DateRange> dateRanges) {
+        this.dateRanges = dateRanges;
     }
 
     @XmlElement
     public List<DateRange> getDateRanges() { return this.dateRanges; }
-    public void setSolarSpeeds(List<DateRange> s_d) { this.dateRanges = s_d; }
+    public void setSolarSpeeds(List<DateRange> dateRanges) { this.dateRanges = dateRanges; }
 
 }

@@ -68,8 +68,8 @@ public class CorotationEnd {
 		return longEnd;
 	}
 
-	public void setLongEnd(Double back) {
-		this.longEnd = back;
+	public void setLongEnd(Double longEnd) {
+		this.longEnd = longEnd;
 	}
 
 	public Double getLatEnd() {
