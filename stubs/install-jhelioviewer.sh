@@ -1,6 +1,6 @@
 #!/bin/sh
 # Stand-in installer: builds the JHelioviewer stand-in (stubs/org/helioviewer/jhv/JHelioviewer.java)
-# and installs it where the client's MEDOC "java" button looks for JHelioviewer on Linux:
+# and installs it where the client's MEDOC "JHelioviewer" button looks for JHelioviewer on Linux:
 #   <folder>/classes/JHelioviewer.jar   the stand-in program
 #   <folder>/jre                        link to the JDK that runs this script (jre/bin/java)
 # Usage (as root for the default folder): sh stubs/install-jhelioviewer.sh [folder]

@@ -178,9 +178,9 @@ public class AmdaImpl implements MethodsAMDA {
 		double phase = (mission.ordinal() * 0.37) * 2 * Math.PI;
 		for (int i = 0; i <= points; i++) {
 			double days = (start.getTime() + (stop.getTime() - start.getTime()) * i / (double) points) / DAY_MS;
-			double stream = Math.pow(Math.max(0, Math.sin(2 * Math.PI * days / 27.2753 + phase)), 4);
+			double stream = Math.pow(Math.max(0, Math.sin(2 * Math.PI * days / PositionImpl.SYNODIC_ROTATION + phase)), 4);
 			speed[i] = 380 + 320 * stream + 30 * Math.sin(2 * Math.PI * days / 1.3);
-			field[i] = 5 + 9 * Math.pow(Math.max(0, Math.sin(2 * Math.PI * days / 27.2753 + phase + 0.4)), 6)
+			field[i] = 5 + 9 * Math.pow(Math.max(0, Math.sin(2 * Math.PI * days / PositionImpl.SYNODIC_ROTATION + phase + 0.4)), 6)
 					+ 1.5 * Math.sin(2 * Math.PI * days / 0.7);
 		}
 		drawPanel(graphics, field, "|B| (nT)", 0, 20, left, 50, width, height, Color.BLUE);

@@ -37,7 +37,7 @@ public class FitImpl implements IFit {
 
 	private static final double DAY_MS = 86400000.0;
 	static final double CME_PERIOD_DAYS = 2.0;
-	static final double CIR_PERIOD_DAYS = 27.2753 / 3;
+	static final double CIR_PERIOD_DAYS = PositionImpl.SYNODIC_ROTATION / 3;
 
 	@Override
 	public FitCatalog fetchFitsCME(Date startTime, Date stopTime, boolean toI, CMEType type, String instrument) {

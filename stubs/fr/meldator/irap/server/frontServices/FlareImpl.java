@@ -63,7 +63,7 @@ public class FlareImpl implements IFlare {
 	 * Flux of one measure (W/m2) over the window, sampled every minute or more.
 	 */
 	@Override
-	public FlareFluxWrapper getFlux(String spacecraft, String instrument, Date starDate, Date endDate) {
+	public FlareFluxWrapper getFlux(String spacecraft, String instrument, Date startDate, Date endDate) {
 		// background, gain on the flare intensity, rise and decay times (minutes) of the measure
 		double[] measure;
 		switch (instrument) {
@@ -83,7 +83,7 @@ public class FlareImpl implements IFlare {
 			measure = new double[] { 1e-7, 1, 6, 15 };
 			break;
 		}
-		long start = starDate.getTime();
+		long start = startDate.getTime();
 		long end = endDate.getTime();
 		long step = Math.max((end - start) / 1500 / 60000, 1) * 60000;
 		List<Flare> flares = flares(start - PositionImpl.DAY, end);

@@ -40,7 +40,7 @@ public class PositionImpl implements IPosition {
 	 * (days)
 	 */
 	private static final long CARRINGTON_START = (long) ((2398167.4 - 2440587.5) * DAY);
-	private static final double SYNODIC_ROTATION = 27.2753;
+	static final double SYNODIC_ROTATION = 27.2753;
 	static final double SIDEREAL_ROTATION = 25.38;
 
 	/**

@@ -95,22 +95,22 @@ public class ToolImpl implements ITool {
 	 * is reached when the Parker spiral through it starts at the source.
 	 */
 	@Override
-	public CorotationEnd computeCorotation(Corotation rad, SpaceElement observer) {
+	public CorotationEnd computeCorotation(Corotation corotation, SpaceElement observer) {
 		CorotationEnd end = new CorotationEnd();
-		long startTime = rad.getStartTime().getTimeInMillis();
-		double speed = rad.getSpeedSolarWind();
-		double period = rad.getRotationPeriod();
-		double[] attitude = rad.getSunAttitudeT();
+		long startTime = corotation.getStartTime().getTimeInMillis();
+		double speed = corotation.getSpeedSolarWind();
+		double period = corotation.getRotationPeriod();
+		double[] attitude = corotation.getSunAttitudeT();
 		end.setEndSource(observer);
 		if (isSun(observer)) {
 			PositionImpl.locate(observer, startTime);
 			end.setEndTime(new Date(startTime));
-			end.setLongEnd(value(rad.getLongSourceT()));
-			end.setLongEndSource(value(rad.getLongSourceT()));
+			end.setLongEnd(value(corotation.getLongSourceT()));
+			end.setLongEndSource(value(corotation.getLongSourceT()));
 			end.setLongSep(0.0);
 			return end;
 		}
-		long time = corotationArrival(observer, startTime, attitude, rad.getLongSource(), speed, period);
+		long time = corotationArrival(observer, startTime, attitude, corotation.getLongSource(), speed, period);
 		PositionImpl.locate(observer, time);
 		double[] spheric = spheric(observer);
 		double rate = rate(period);
@@ -119,22 +119,22 @@ public class ToolImpl implements ITool {
 		end.setLongEnd(spheric[0]);
 		end.setLatEnd(spheric[1]);
 		end.setLongEndSource(CoordConverter.normalizeLongitude(footpoint));
-		end.setLongSep(CoordConverter.normalizeLatitude(footpoint - value(rad.getLongSourceT())));
-		end.setLatSep(spheric[1] - value(rad.getLatStartT()));
+		end.setLongSep(CoordConverter.normalizeLatitude(footpoint - value(corotation.getLongSourceT())));
+		end.setLatSep(spheric[1] - value(corotation.getLatStartT()));
 		end.setDistEnd(surfaceDistance(observer));
 		// inside the CIR when the element's heliographic latitude is within half the spread
 		double latitude = spheric[1] - attitude[1];
-		end.setImpacted(Math.abs(latitude - rad.getLatSource()) <= rad.getSpreadCIR() / 2);
+		end.setImpacted(Math.abs(latitude - corotation.getLatSource()) <= corotation.getSpreadCIR() / 2);
 		// arrival shifts (hours) for the speed error and for the spread of the CIR
-		double error = value(rad.getSpeedError());
-		long fast = corotationArrival(observer, startTime, attitude, rad.getLongSource(), speed + error, period);
-		long slow = corotationArrival(observer, startTime, attitude, rad.getLongSource(), Math.max(speed - error, 1),
+		double error = value(corotation.getSpeedError());
+		long fast = corotationArrival(observer, startTime, attitude, corotation.getLongSource(), speed + error, period);
+		long slow = corotationArrival(observer, startTime, attitude, corotation.getLongSource(), Math.max(speed - error, 1),
 				period);
 		end.setDvMin((double) (Math.min(fast, slow) - time) / HOUR);
 		end.setDvMax((double) (Math.max(fast, slow) - time) / HOUR);
-		long before = corotationArrival(observer, startTime, attitude, rad.getLongSource() + rad.getSpreadCIR() / 2,
+		long before = corotationArrival(observer, startTime, attitude, corotation.getLongSource() + corotation.getSpreadCIR() / 2,
 				speed, period);
-		long after = corotationArrival(observer, startTime, attitude, rad.getLongSource() - rad.getSpreadCIR() / 2,
+		long after = corotationArrival(observer, startTime, attitude, corotation.getLongSource() - corotation.getSpreadCIR() / 2,
 				speed, period);
 		end.setDphiMin((double) (Math.min(before, after) - time) / HOUR);
 		end.setDphiMax((double) (Math.max(before, after) - time) / HOUR);

@@ -75,7 +75,7 @@ public class VPlotImpl implements IVPlot {
 			days = new double[] { 40, 0.8 };
 			break;
 		case "CIR":
-			days = new double[] { 27.2753, 1.5 };
+			days = new double[] { PositionImpl.SYNODIC_ROTATION, 1.5 };
 			break;
 		case "SEP":
 			days = new double[] { 90, 2 };
@@ -108,7 +108,7 @@ public class VPlotImpl implements IVPlot {
 		double source = PositionImpl.longitude(position) - attitude[0]
 				+ rate * (Math.hypot(position[0], position[1]) - ToolHelper.getRadiusSun()) / 400;
 		// the fast streams drift slowly from one rotation to the next
-		double stream = 60 + 3 * (time - PositionImpl.J2000) / (27.2753 * PositionImpl.DAY);
+		double stream = 60 + 3 * (time - PositionImpl.J2000) / (PositionImpl.SYNODIC_ROTATION * PositionImpl.DAY);
 		double fast = Math.pow(Math.max(Math.cos(Math.toRadians(source - stream)), 0), 6)
 				+ 0.7 * Math.pow(Math.max(Math.cos(Math.toRadians(source - stream - 180)), 0), 6);
 		return 350 + 350 * fast + 20 * Math.sin(2 * Math.PI * time / (5 * 3600000.0));
