@@ -216,13 +216,13 @@ public class AmdaComponent extends AnchorPane implements Initializable, IDialogC
 		callAmdaWorker.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
 			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue,
-					Worker.State state2) {
-				if (state2 == Worker.State.SUCCEEDED) {
+					Worker.State newState) {
+				if (newState == Worker.State.SUCCEEDED) {
 					endCursor();
 					if (!plotIsFound) {
 						DialogBox.warn("No data found");
 					}
-				} else if (state2 == Worker.State.FAILED || state2 == Worker.State.CANCELLED) {
+				} else if (newState == Worker.State.FAILED || newState == Worker.State.CANCELLED) {
 					endCursor();
 					if (callAmdaWorker.getException() != null) {
 						DialogBox.error(" Error while calling AMDA interface.\n"

@@ -44,7 +44,7 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 	 */
 	public static DialogComponent dialog;
 	@FXML protected GridPane endTimeGridPane;
- 	@FXML protected final DatePicker datePicker1 = new DatePicker("endTime");
+ 	@FXML protected final DatePicker datePicker = new DatePicker("endTime");
 
 	@FXML private ChoiceBox<String> targetCb;
 	@FXML private TextField timeInterval;
@@ -59,7 +59,7 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 	@Override
 	public void initialize(URL arg0, ResourceBundle arg1) {
 
-		datePicker1.selectedDateProperty().set(new Date());
+		datePicker.selectedDateProperty().set(new Date());
 		addDatePicker();
 
 		initTargets();
@@ -91,7 +91,7 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 		unitTimeInt.setValue(unitTimeInt.getItems().get(3));
 		// getProcLevel needs a non-null value, so the first level is always preselected.
 		processLevel.setValue(processLevel.getItems().get(0));
-		datePicker1.selectedDateProperty().set(date);
+		datePicker.selectedDateProperty().set(date);
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 	}
 
 	protected void addDatePicker() {
-		ExternalLinks.setStyleDate(datePicker1);
-		endTimeGridPane.add(datePicker1, 0, 0);
+		ExternalLinks.setStyleDate(datePicker);
+		endTimeGridPane.add(datePicker, 0, 0);
 	}
 
 	/**
@@ -117,8 +117,8 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 		// the FX thread and restores the cursor on every outcome.
 		callApisWorker.stateProperty().addListener(new ChangeListener<Worker.State>() {
 			@Override
-			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue , Worker.State state2) {
-			    if (state2 == Worker.State.SUCCEEDED) {
+			public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue , Worker.State newState) {
+			    if (newState == Worker.State.SUCCEEDED) {
 			    	endCursor();
 					// The worker replaces granules on each call. An empty result shows a warning
 					// instead of the image dialog.
@@ -129,7 +129,7 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 						DialogBox.warn("No APIS images found", dialog);
 					}
 			    }
-			    else if (state2 == Worker.State.FAILED || state2 == Worker.State.CANCELLED) {
+			    else if (newState == Worker.State.FAILED || newState == Worker.State.CANCELLED) {
 			    	endCursor();
 			    	// The user sees a generic message. The exception itself only goes to the stack
 			    	// trace output.
@@ -154,7 +154,7 @@ public class ApisComponent extends AnchorPane implements Initializable, IDialogC
 		return new Task<Object>() {
 			@Override
 			protected Object call() throws Exception {
-				granules = ExternalLinks.getApisGranules(targetCb.getValue(), datePicker1.selectedDateProperty().get(),
+				granules = ExternalLinks.getApisGranules(targetCb.getValue(), datePicker.selectedDateProperty().get(),
 						getInterval(), getProcLevel());
 				return true;
 			}

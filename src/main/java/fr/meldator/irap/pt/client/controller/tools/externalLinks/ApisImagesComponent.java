@@ -130,8 +130,8 @@ public class ApisImagesComponent extends AnchorPane implements Initializable, ID
 	 * Replaces the shown granules, rebuilds labels and thumbnails, then shows the dialog.
 	 * setDialog must have been called first, because parentDialog is used without a null check.
 	 */
-	public void initComponentWith(List<Granule> owner) {
-		this.granules = owner;
+	public void initComponentWith(List<Granule> granules) {
+		this.granules = granules;
 		icons.clear();
 		listViewImages.getItems().clear();
 		List<String> urlsToDisplay = new ArrayList<>();
@@ -297,7 +297,7 @@ public class ApisImagesComponent extends AnchorPane implements Initializable, ID
 	}
 
 	private Task<Object> sendToSampWorker(final String url) {
-		Task<Object> resultTask = new Task<Object>()
+		return new Task<Object>()
 		{
 			@Override
 			protected Object call() throws Exception 
@@ -312,7 +312,6 @@ public class ApisImagesComponent extends AnchorPane implements Initializable, ID
 				return true;
 			}
 		};
-		return resultTask;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ApisImagesDialogBox {
 		return apisImagesController;
 	}
 	
-	public void show(List<Granule> owner) {
-		this.getApisImagesComponent().initComponentWith(owner);
+	public void show(List<Granule> granules) {
+		this.getApisImagesComponent().initComponentWith(granules);
 	}
 }

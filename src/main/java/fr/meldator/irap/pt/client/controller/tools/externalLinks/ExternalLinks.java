@@ -263,8 +263,8 @@ public class ExternalLinks {
 		}
 		
 		// The request file is always written as UTF-8, whatever the platform default charset.
-		FileOutputStream fisRequest = new FileOutputStream(request);//Wrapper to FileOutputStream because it handles Char encoding
-		BufferedWriter bwRequest = new BufferedWriter(new OutputStreamWriter(fisRequest, "UTF-8"));
+		FileOutputStream fosRequest = new FileOutputStream(request);//Wrapper to FileOutputStream because it handles Char encoding
+		BufferedWriter bwRequest = new BufferedWriter(new OutputStreamWriter(fosRequest, "UTF-8"));
 		
 		bwRequest.write("{\n");
 		bwRequest.write("\t\"org.helioviewer.jhv.request.image\":  [\n");
@@ -399,15 +399,15 @@ public class ExternalLinks {
 	/**
 	 * E.g. (2, "hours") gives 7200. An unknown unit gives 0.
 	 */
-	public static long computeTimeInSeconds(long date, String unit) {
+	public static long computeTimeInSeconds(long amount, String unit) {
 		if (unit.equals("sec")) {
-			return date;
+			return amount;
 		}  else if(unit.equals("min")) {
-			return date * 60;
+			return amount * 60;
 		} else if(unit.equals("hours")) {
-			return date *  60 * 60;
+			return amount *  60 * 60;
 		} else if(unit.equals("days")) {
-			return date *  60 * 60 * 24;
+			return amount *  60 * 60 * 24;
 		} 
 
 		// Unknown unit
