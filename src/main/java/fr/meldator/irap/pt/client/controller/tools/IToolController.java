@@ -15,7 +15,7 @@ public interface IToolController {
 
     public void setVisible(boolean value);
 
-    public void initComponentWith(EclipticPlaneController eclipticPlaneController,TimestampController timetstampController);
+    public void initComponentWith(EclipticPlaneController eclipticPlaneController,TimestampController timestampController);
 
     /**
      * This is observable so that a tool can pass the mode on to its subcomponents when it changes.

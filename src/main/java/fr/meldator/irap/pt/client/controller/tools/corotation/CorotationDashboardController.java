@@ -177,8 +177,8 @@ public class CorotationDashboardController extends GridPane implements ICustomCo
             bindStartEndSource();
             this.timestampController.getResultTScrollBar().valueProperty().addListener(new ChangeListener<Number>() {
                 @Override
-                public void changed(ObservableValue<? extends Number> observableValue, Number number, Number t1) {
-                    updateResultTime(t1.intValue());
+                public void changed(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
+                    updateResultTime(newValue.intValue());
                     carringtonDashboard.setCurrentTime(resultDate);
                     CorotationDashboardController.this.eclipticPlaneController.setCurrentTime(resultDate);
                 }

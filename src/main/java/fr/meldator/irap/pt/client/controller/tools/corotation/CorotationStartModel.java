@@ -285,18 +285,18 @@ public class CorotationStartModel
 	{
 		return speed;
 	}
-	public void setSpeed(String model)
+	public void setSpeed(String value)
 	{
-		speed.set(model);
+		speed.set(value);
 	}
 
 	public StringProperty getDeltaSpeed()
 	{
 		return deltaSpeed;
 	}
-	public void setDeltaSpeed(String model)
+	public void setDeltaSpeed(String value)
 	{
-		deltaSpeed.set(model);
+		deltaSpeed.set(value);
 	}
 
 	public StringProperty getLongStart()
@@ -304,9 +304,9 @@ public class CorotationStartModel
 		return longStart;
 	}
 
-	public void setLongStart(String model)
+	public void setLongStart(String value)
 	{
-		longStart.set(model);
+		longStart.set(value);
 	}
 
 	public ObjectProperty<SpaceElement> getStartSource()
@@ -324,17 +324,17 @@ public class CorotationStartModel
 		return spread;
 	}
 
-	public void setSpread(String model)
+	public void setSpread(String value)
 	{
-		spread.set(model);
+		spread.set(value);
 	}
 
 	public StringProperty getRotPeriod()
 	{
 		return rotPeriod;
 	}
-	public void setRotPeriod(String model)
+	public void setRotPeriod(String value)
 	{
-		rotPeriod.set(model);
+		rotPeriod.set(value);
 	}
 }

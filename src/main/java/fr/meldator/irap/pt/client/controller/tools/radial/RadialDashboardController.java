@@ -237,7 +237,7 @@ public class RadialDashboardController extends GridPane implements ICustomCompon
      */
     private void bindStartDate() {
 
-        radialStartEndController.getStartModel().getStartTime().bind((ObservableValue)timestampComponent.getStartTimeProperty());
+        radialStartEndController.getStartModel().getStartTime().bind(timestampComponent.getStartTimeProperty());
         // startDate is the timeline's own property, not a copy, so the set() calls in the plot
         // listeners move the timeline selection too.
         this.startDate = timestampComponent.selectedDateProperty();

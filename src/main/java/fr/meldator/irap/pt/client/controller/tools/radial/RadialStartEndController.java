@@ -300,8 +300,8 @@ public class RadialStartEndController extends GridPane
 		longEnd.setText (Formatter.toDecimal1D (radEnd.getLongEnd ()));
 		deltaLong.setText (Formatter.toDecimal1D (radEnd.getLongSep ()));
 
-		deltaSpeedMin.setText (Formatter.toDecimal (Double.valueOf (radEnd.getDvMin ())));
-		deltaSpeedMax.setText (Formatter.toDecimal (Double.valueOf (radEnd.getDvMax ())));
+		deltaSpeedMin.setText (Formatter.toDecimal (radEnd.getDvMin ()));
+		deltaSpeedMax.setText (Formatter.toDecimal (radEnd.getDvMax ()));
 	}
 
 	public void clearView () {

@@ -80,7 +80,7 @@ public class RadialStartModel {
 	public void compute (Radial radial, Date date) {
 		// src is kept in a field because computeSunTime reads its attitude for a Sun start. This
 		// method, or computeSource(Radial, Date), must run before computeSource(Radial).
-		src = ServiceFactory.getPositionService ().getPositionElement ((SpaceElement) startSource.get (), date);
+		src = ServiceFactory.getPositionService ().getPositionElement (startSource.get (), date);
 		if (src != null) {
 			radial.setStartTime (date);
 
@@ -113,7 +113,7 @@ public class RadialStartModel {
 	}
 
 	public void computeSource (Radial radial, Date date) {
-		src = ServiceFactory.getPositionService ().getPositionElement ((SpaceElement) startSource.get (), date);
+		src = ServiceFactory.getPositionService ().getPositionElement (startSource.get (), date);
 		if (src != null) {
 			computeSource (radial);
 		}

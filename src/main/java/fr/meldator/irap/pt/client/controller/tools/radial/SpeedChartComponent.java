@@ -133,7 +133,7 @@ public class SpeedChartComponent extends AnchorPane implements Initializable,
 
 		// compute drag speed, starting at the Sun radius (km)
 		XYChart.Series<Number, Number> series = new XYChart.Series<>();
-		double initDist = 696000.0;
+		double initDist = CoordConverter.rSUN;
 		double maxDist = CoordConverter.toKm(MAX_RADIUS_AU);
 		// Each step adds 10% of the current distance, so samples grow geometrically and sit evenly
 		// on the logarithmic x axis. Ten steps multiply the distance by about 2.59.
@@ -205,8 +205,8 @@ public class SpeedChartComponent extends AnchorPane implements Initializable,
 
 			// a body closer than the Sun radius is placed on the Sun radius so
 			// that its symbol is not hidden under the radial origin
-			if (end.getDistEnd() < 696000.0) {
-				end.setDistEnd(696000.0);
+			if (end.getDistEnd() < CoordConverter.rSUN) {
+				end.setDistEnd(CoordConverter.rSUN);
 			}
 
 			series.getData().add(
@@ -260,7 +260,7 @@ public class SpeedChartComponent extends AnchorPane implements Initializable,
 		}
 
 		// update min max
-		double minDist = CoordConverter.toAU(696000.0);
+		double minDist = CoordConverter.toAU(CoordConverter.rSUN);
 		// In AU, rounded up after adding 1: a farthest body at 1.52 AU gives an upper bound of 3.
 		maxDist = Math.ceil(CoordConverter.toAU(maxDist) + 1);
 

@@ -214,7 +214,7 @@ public class SepDashboardController extends GridPane implements ICustomComponent
 
     private void bindStartDate() {
         
-        sepStartEndController.getStartModel().getStartTime().bind((ObservableValue) timestampComponent.getStartTimeProperty());
+        sepStartEndController.getStartModel().getStartTime().bind(timestampComponent.getStartTimeProperty());
 
         startDate = timestampComponent.selectedDateProperty();
         // The plots and Carrington dashboard get the date property only if it already holds a
@@ -586,9 +586,9 @@ public class SepDashboardController extends GridPane implements ICustomComponent
         List<FieldPoint> listFP = new ArrayList<>();
         // Sun radius in km, used to compare point distances in solar radii.
         double sunRayon = 696340;  //km
-        Date dateB1r = startDate.get();
+        Date date = startDate.get();
 
-        log.debug("--- SEP Propagation - BrFactor on date :" + dateB1r);
+        log.debug("--- SEP Propagation - BrFactor on date :" + date);
         log.debug("--- START:" + sepStartEndController.getStartModel().getStartSource().get().getName());
 
         Position posEnd = sepEnd.getEndSource().getPosition();
@@ -655,7 +655,7 @@ public class SepDashboardController extends GridPane implements ICustomComponent
         	}            
         }
         else {
-            log.debug("--- No PFSS data found for this date:"+dateB1r);     
+            log.debug("--- No PFSS data found for this date:"+date);     
             
             log.debug("--- BrFactor = 2 ");             
             // With no field lines, the default factor 2.0 is used and the user is warned.
