@@ -27,6 +27,9 @@ class RadialTest {
 		assertEquals(CoordConverter.toKm(1), radial.getDragRadius(toEarth), CoordConverter.toKm(0.01));
 		double speedAtEarth = radial.getDragSpeed(toEarth);
 		assertTrue(speedAtEarth > 400 && speedAtEarth < 1000, "" + speedAtEarth);
+		// one km past the radius of step 100 is far nearer to it than to step 101
+		DragModel inner = radial.getInnerDragModel();
+		assertEquals(inner.getTime(100) * 1000, radial.getDragTime(inner.getRadius(100) + 1));
 
 		// a given parameter is kept
 		radial.setDragParam(5.0);
@@ -35,17 +38,4 @@ class RadialTest {
 		assertTrue(radial.getDragSpeed(toEarth) < speedAtEarth);
 	}
 
-	@Test
-	void dragTimeIsThatOfTheNearestModelStep() {
-		Radial radial = new Radial();
-		radial.setDragModel(true);
-		radial.setSpeedSolarWind(1000.0);
-		radial.setAsymptoticSpeed(400.0);
-		radial.setInnerBoundary(3.0);
-		radial.setDragParam(0.0);
-		radial.computeDrag();
-		DragModel inner = radial.getInnerDragModel();
-		// one km past the radius of step 100 is far nearer to it than to step 101
-		assertEquals(inner.getTime(100) * 1000, radial.getDragTime(inner.getRadius(100) + 1));
-	}
 }

@@ -34,6 +34,11 @@ class FitParameterComponentTest {
 			assertEquals("60", ((TextField) component.lookup("#betaField")).getText());
 			assertEquals("60.0", ((TextField) component.lookup("#deltaVField")).getText());
 			assertEquals("4.0", ((TextField) component.lookup("#deltaBetaField")).getText());
+			// a failed fit at the grid point drawn first (the grid is flipped: last row on top)
+			error[179][0] = Double.NaN;
+			component.setFitParam(60.0, 400.0, points, points, error);
+			assertEquals("60.0", ((TextField) component.lookup("#deltaVField")).getText());
+			assertEquals("4.0", ((TextField) component.lookup("#deltaBetaField")).getText());
 
 			Fit fit = new Fit();
 			fit.setSunTime(new GregorianCalendar(2015, 5, 1));
@@ -48,23 +53,4 @@ class FitParameterComponentTest {
 		});
 	}
 
-	@Test
-	void aNanInTheFirstCellOfTheErrorGridLeavesTheErrorsOfTheMinimum() throws Exception {
-		TestServer.start();
-		TestFx.run(() -> {
-			FitParameterComponent component = new FitParameterComponent();
-			double[][] error = new double[180][2800];
-			for (int beta = 0; beta < 180; beta++) {
-				for (int speed = 0; speed < 2800; speed++) {
-					error[beta][speed] = 1 + Math.abs(beta - 59) / 4.0 + Math.abs(speed - 199) / 60.0;
-				}
-			}
-			// a failed fit at the grid point drawn first (the grid is flipped: last row on top)
-			error[179][0] = Double.NaN;
-			List<FitPoint> points = List.of(new FitPoint(0L, 10.0), new FitPoint(3600000L, 12.0));
-			component.setFitParam(60.0, 400.0, points, points, error);
-			assertEquals("60.0", ((TextField) component.lookup("#deltaVField")).getText());
-			assertEquals("4.0", ((TextField) component.lookup("#deltaBetaField")).getText());
-		});
-	}
 }
