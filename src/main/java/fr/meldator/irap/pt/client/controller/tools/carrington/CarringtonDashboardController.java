@@ -711,10 +711,8 @@ public class CarringtonDashboardController extends GridPane implements ICustomCo
         boolean actionCancelled;
         List<Flare> flares;
         List<Shock> shocks;
-        List<FieldLine> fieldLines;
         List<FieldLine> gridFieldLines;
         List<Date> times;
-        Footpoints footpoints;
 
         /**
          * actionCancelled set to true marks a map type chosen by the user. If loading fails, that
