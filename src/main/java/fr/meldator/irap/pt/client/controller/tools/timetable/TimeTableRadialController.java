@@ -571,8 +571,7 @@ public class TimeTableRadialController extends TimeTableController {
 	 * @throws Exception
 	 */
 	private void fillTimeTable(RadialProperty radialProperty) throws Exception {
-		// The view observes these lists, so the add is queued to the JavaFX thread. The fallback
-		// queues it again if that fails.
+		// The view observes these lists, so the add is queued to the JavaFX thread.
 		try {
 			Platform.runLater(new Runnable() {
 				@Override
@@ -583,23 +582,7 @@ public class TimeTableRadialController extends TimeTableController {
 			});
 		} catch(Exception e) {
 			e.printStackTrace();
-			log.info("Try to update timetable model in the JFX thread");
-			try {
-				Platform.runLater(new Runnable() {
-					@Override
-					public void run() {
-						// A row queued before a newer run was flagged is dropped rather than mixed
-						// into it.
-						if (!isCancelledThread) {
-							timeTable.getProperties().add(radialProperty);
-							timeTableRef.getProperties().add(radialProperty);
-						}
-					}
-				});
-			} catch(Exception e1) {
-				e1.printStackTrace();
-				throw e1;
-			}
+			throw e;
 		}
 	}
 
