@@ -83,8 +83,8 @@ public class Shockwave3dEvent {
 	 */
 	public void computeMinMax() {
 		// The first array of the first shockwave's parameters seeds one {min, max} pair per
-		// column. Every array of the later shockwaves then widens those pairs. An empty shockwaves
-		// list leaves the previous result untouched.
+		// column. Every array of every shockwave, the first's included, then widens those pairs.
+		// An empty shockwaves list leaves the previous result untouched.
 		int idx = 0;
 		for (Shockwave3d shock : shockwaves) {
 			if(idx == 0) {
@@ -94,18 +94,17 @@ public class Shockwave3dEvent {
 						minMaxList.add(new double[]{value, value});
 					}
 				}
-			} else {
-				if (!shock.getParameters().isEmpty()) {
-					// Later arrays must have no more columns than the seed array, or the pair
-					// lookup goes out of range.
-					for (double[] tab : shock.getParameters()) {
-						for(int i = 0; i < tab.length; i++) {
-							if(minMaxList.get(i)[0] > tab[i]) {
-								minMaxList.get(i)[0] = tab[i];
-							}
-							if(minMaxList.get(i)[1] < tab[i]) {
-								minMaxList.get(i)[1] = tab[i];
-							}
+			}
+			if (!shock.getParameters().isEmpty()) {
+				// Later arrays must have no more columns than the seed array, or the pair
+				// lookup goes out of range.
+				for (double[] tab : shock.getParameters()) {
+					for(int i = 0; i < tab.length; i++) {
+						if(minMaxList.get(i)[0] > tab[i]) {
+							minMaxList.get(i)[0] = tab[i];
+						}
+						if(minMaxList.get(i)[1] < tab[i]) {
+							minMaxList.get(i)[1] = tab[i];
 						}
 					}
 				}
