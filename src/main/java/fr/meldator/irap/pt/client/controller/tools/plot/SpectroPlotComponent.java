@@ -234,14 +234,14 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 					log.info("StartSource changed! refresh menu and redraw all");
 					resetZoomFields();
 					clearFitSeries();
-					// Clearing the cache makes getFlux fetch again for the new source.
-					fluxList.getTimedFluxes().clear();
+					// A new, empty cache makes getFlux fetch again for the new source.
+					fluxList = new SpectroWrapper();
 					drawAllFlux();
 				}
 			}
 		});
 		startElement = startSource.get();
-		fluxList.getTimedFluxes().clear();
+		fluxList = new SpectroWrapper();
 		drawAllFlux();
 	}
 
@@ -252,14 +252,14 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 				if(!oldValue.equals(newValue)) {
 					particle  = newValue;
 					log.info("Particle changed! redraw all");
-					fluxList.getTimedFluxes().clear();
+					fluxList = new SpectroWrapper();
 					clearFitSeries();
 					drawAllFlux();
 				}
 			}
 		});
 		particle  = particleProp.get();
-		fluxList.getTimedFluxes().clear();
+		fluxList = new SpectroWrapper();
 		drawAllFlux();
 	}
 
@@ -274,7 +274,7 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 				minX = Math.floor(spectroPlotModel.getT1());
 				maxX = Math.ceil(spectroPlotModel.getT2());
 				resizeXAxis(minX, maxX);
-				fluxList.getTimedFluxes().clear();
+				fluxList = new SpectroWrapper();
 				drawAllFlux();
 			}
 		});
@@ -754,16 +754,21 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 	}
 
 	private Task<Object> getFlux() {
+		final SpectroWrapper list = fluxList;
 		return new Task<Object>() {
 			@Override
 			protected Object call() throws Exception {
 				// Only fetches when the cached spectra are empty. Callers that need new data (new
-				// source, particle or date) clear timedFluxes first. Toggling a single band reuses
-				// the cache. fluxList is replaced from the worker thread.
-				if(fluxList.getTimedFluxes().isEmpty() && startElement != null) {
+				// source, particle or date) set a new, empty fluxList first. Toggling a single band
+				// reuses the cache. fluxList is replaced from the worker thread, unless a newer
+				// change has replaced it meanwhile.
+				if(list.getTimedFluxes().isEmpty() && startElement != null) {
 					log.debug("Call fetchSpectro web service for start " + startElement.getName() + " and particle " + particle);
-					fluxList = ServiceFactory.getSpectroService().fetchSpectro(
+					SpectroWrapper fetched = ServiceFactory.getSpectroService().fetchSpectro(
 						spectroPlotModel.getStartDate(), spectroPlotModel.getEndDate(), startElement.getName(), particle);
+					if (list == fluxList) {
+						fluxList = fetched;
+					}
 					log.debug("Call fetchSpectro web service returned");
 				}
 				return true;
@@ -970,13 +975,15 @@ public class SpectroPlotComponent extends GridPane implements ICustomComponent, 
 	}
 
 	public void runFitPoints() {
+		// Without a clicked point there is nothing to fit, and click mode goes on.
+		if (getClickPoints() == null) {
+			return;
+		}
 		setClickPointsInProgress(false);
 		removePointItem.setDisable(true);
 		fitPointsItem.setDisable(true);
 
 		double slope, intercept;
-		// Needs at least one clicked point, because getClickPoints returns null when the series is
-		// empty.
 		int n = getClickPoints().size();
 		log.info("**** Computing vda from "+n+" points.");
 		double sumY =0, sumX = 0, sumXY = 0, sumYY = 0;
