@@ -19,7 +19,9 @@ import fr.meldator.irap.pt.client.services.ServiceFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
@@ -64,6 +66,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	private List<Color> colorSeries = Arrays.asList(Color.BLUE, Color.RED, Color.VIOLET, Color.YELLOW);
 	private List<FlareFluxWrapper> fluxList = new ArrayList<FlareFluxWrapper>();				// Liste des flux chargés
 	private List<Flare> flares;																	// Liste des flares chargés
+	private Map<Integer, List<Series<Number, Number>>> gapSeries = new HashMap<>();				// Later pieces of each measure split at data gaps, by index
 
 	@FXML protected GridPane root;
 	@FXML protected BorderPane pane;
@@ -683,7 +686,11 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 		} else if (series.isEmpty()) {
 			fluxChart.getData().add(index, new XYChart.Series<Number, Number>());
 		} else {
-			fluxChart.getData().addAll(index, series);
+			// The first piece keeps the measure's index; the later ones follow all measures, so
+			// that the other measures keep theirs.
+			fluxChart.getData().add(index, series.get(0));
+			gapSeries.put(index, series.subList(1, series.size()));
+			fluxChart.getData().addAll(gapSeries.get(index));
 		}
 		resizeXAxis(minX, maxX);
 	}
@@ -725,9 +732,11 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 */
 	private void erasePlot(int index) {
 		// The series is replaced with an empty one rather than removed, so the other series keep
-		// their positions and isPlot(index) reads false.
+		// their positions and isPlot(index) reads false. The measure's later pieces, after all
+		// measures, are removed.
 		if (index < fluxChart.getData().size()) {
 			fluxChart.getData().set(index, new XYChart.Series<Number, Number>());
+			fluxChart.getData().removeAll(gapSeries.getOrDefault(index, List.of()));
 		}
 		if (index < fluxLegend.getChildren().size()) {
 			fluxLegend.setNodeOpacity(fluxLegend.getChildren().get(index), false);
@@ -751,6 +760,7 @@ public class FluxPlotComponent extends GridPane implements ICustomComponent, IFl
 	 */
 	private void clearDataCharts() {
 		fluxChart.getData().clear();
+		gapSeries.clear();
 		flareChart.getData().clear();
 		// The flare series are gone, so the next Show All Flares starts from the hidden state.
 		allFlaresVisibility = false;

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.meldator.irap.flare.FlareFluxWrapper;
+import fr.meldator.irap.flare.IFlare;
 import fr.meldator.irap.pt.client.TestFx;
 import fr.meldator.irap.pt.client.TestServer;
+import fr.meldator.irap.pt.client.controller.tools.plot.FluxPlotModel.FluxMeasure;
 import fr.meldator.irap.pt.client.controller.tools.plot.FluxPlotModel.FluxType;
 import fr.meldator.irap.pt.client.services.ServiceFactory;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -80,5 +84,29 @@ class FluxPlotComponentTest {
 			// flares exist for soft X-rays only
 			assertEquals(List.of("Show/Hide Flux", "Zoom"), menu(flux));
 		});
+
+		// gamma counts with a 100 min gap are drawn in two pieces, which hide together
+		final IFlare server = ServiceFactory.getFlareService();
+		final Field service = ServiceFactory.class.getDeclaredField("flareService");
+		service.setAccessible(true);
+		service.set(null, Proxy.newProxyInstance(IFlare.class.getClassLoader(), new Class<?>[] { IFlare.class }, (proxy, method, args) -> {
+			final Object result = method.invoke(server, args);
+			if ("GAMMA".equals(args[0])) {
+				((FlareFluxWrapper) result).getFlares().subList(600, 700).clear();
+			}
+			return result;
+		}));
+		try {
+			TestFx.run(() -> flux.runShowAllFlux(FluxType.GAMMA));
+			waitUntil(() -> !flux.pane.isDisabled());
+			TestFx.run(() -> {
+				assertEquals(2, flux.fluxChart.getData().size());
+				flux.runShowFlux(FluxType.GAMMA, FluxMeasure.GAMMA, 0);
+			});
+			waitUntil(() -> !flux.pane.isDisabled());
+			TestFx.run(() -> assertTrue(flux.fluxChart.getData().stream().allMatch(series -> series.getData().isEmpty())));
+		} finally {
+			service.set(null, server);
+		}
 	}
 }
