@@ -556,7 +556,7 @@ public class TimeTableCorotationController extends TimeTableController {
         w.write("<TABLE>\n");
         // The description carries the export header and the run parameters of the current model.
         w.write("<DESCRIPTION>" + this.EXPORT_HDR + "\n\n" + getHeaderExport(currentModel)+ "</DESCRIPTION>\n");
-        w.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"10\"/>\n");
+        w.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"*\"/>\n");
         w.write("<FIELD name=\"t'\" datatype=\"char\" xtype=\"dateTime\" ucd=\"time.epoch\" arraysize=\"*\"/>\n");
         w.write("<FIELD name=\"t'min(dV)\" unit=\"hrs\" datatype=\"float\" />\n");
         w.write("<FIELD name=\"t'max(dV)\" unit=\"hrs\" datatype=\"float\" />\n");

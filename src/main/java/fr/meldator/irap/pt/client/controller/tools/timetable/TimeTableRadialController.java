@@ -637,8 +637,8 @@ public class TimeTableRadialController extends TimeTableController {
 		out.write("<RESOURCE name=\"Table of arrival times\">\n");
 		out.write("<TABLE>\n");
 		out.write("<DESCRIPTION>"+EXPORT_HDR+"\n\n"+getHeaderExport(currentModel)+"</DESCRIPTION>\n");
-		// The target field is declared as at most 10 characters.
-		out.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"10\"/>\n");
+		// Target names, such as long probe names, have no fixed length.
+		out.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"*\"/>\n");
 		out.write("<FIELD name=\"t'\" datatype=\"char\" xtype=\"dateTime\" ucd=\"time.epoch\" arraysize=\"*\"/>\n");
 		out.write("<FIELD name=\"t'min(dV)\" unit=\"hrs\" datatype=\"float\" />\n");
 		out.write("<FIELD name=\"t'max(dV)\" unit=\"hrs\" datatype=\"float\" />\n");

@@ -632,7 +632,7 @@ public class TimeTableSepController extends TimeTableController {
 				out.write("<TABLE>\n");
 					out.write("<DESCRIPTION>"+EXPORT_HDR+"\n\n"+getHeaderExport(currentModel)+"</DESCRIPTION>\n");
 
-					out.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"10\"/>\n");
+					out.write("<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"*\"/>\n");
 					out.write("<FIELD name=\"t\'\" datatype=\"char\" xtype=\"dateTime\" ucd=\"time.epoch\" arraysize=\"*\"/>\n");
 					out.write("<FIELD name=\"t\'min(dl)\" unit=\"hrs\" datatype=\"float\" />\n");
 					out.write("<FIELD name=\"t\'max(dl)\" unit=\"hrs\" datatype=\"float\" />\n");

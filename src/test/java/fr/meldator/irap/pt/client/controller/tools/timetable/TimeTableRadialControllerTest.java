@@ -15,6 +15,7 @@ import fr.meldator.irap.utils.CoordConverter;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -22,12 +23,13 @@ import org.junit.jupiter.api.Test;
 
 class TimeTableRadialControllerTest {
 
-	static final Date DATE = new Date(1_433_160_000_000L); // 2015-06-01T12:00Z
+	static final Date DATE = new Date(1_622_548_800_000L); // 2021-06-01T12:00Z, with Parker Solar Probe and Solar Orbiter
 
 	@Test
 	void tableOfAllBodiesIsFilteredAndExportedAsVoTableAndAscii() throws Exception {
 		TestServer.start();
 		SpaceElementCollection.getPositions(DATE, DATE);
+		SpaceElementCollection.updatePositions(DATE);
 		// a 45 degree wide CME leaving the Sun towards Earth at 1000 km/s
 		SpaceElement earth = ServiceFactory.getPositionService().getPositionElement(new Planet("EARTH"), DATE);
 		Radial radial = new Radial();
@@ -51,6 +53,12 @@ class TimeTableRadialControllerTest {
 		for (Planet planet : SpaceElementCollection.getPlanets()) {
 			String row = "<TR> <TD>" + Pattern.quote(planet.getLongName()) + "</TD> (<TD>[^<]*</TD> ){8}</TR>";
 			assertTrue(xml.matches("(?s).*" + row + ".*"), planet.getName());
+		}
+		// each target fits the width that the TARGET field declares
+		final String width = xml.replaceAll("(?s).*<FIELD name=\"TARGET\" datatype=\"char\" arraysize=\"([^\"]*)\".*", "$1");
+		final Matcher target = Pattern.compile("<TR> <TD>([^<]*)</TD>").matcher(xml);
+		while (target.find()) {
+			assertTrue(width.equals("*") || target.group(1).length() <= Integer.parseInt(width), target.group(1));
 		}
 
 		TestFx.run(() -> table.filterImpacted());
